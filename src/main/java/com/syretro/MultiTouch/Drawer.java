@@ -1,0 +1,9 @@
+package com.syretro.MultiTouch;
+
+/**
+ * Receives requests to repaint the drawing or its interface.
+ */
+public interface Drawer {
+	void scheduleRedraw();
+	void scheduleUIRedraw();
+}

@@ -1,0 +1,284 @@
+package com.syretro.mcpeskinstudio;
+
+import android.app.ActivityManager;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Environment;
+import android.util.Log;
+
+import java.io.BufferedReader;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
+import java.io.FileReader;
+import java.io.IOException;
+import java.io.PrintWriter;
+import java.math.BigInteger;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Random;
+
+public class MinecraftUtils
+{
+	public static void saveToGallery(Context c, Bitmap skin)
+	{
+		// 130 random bits in base 32 give a name of up to 26 characters, so two saves almost never
+		// share a file name.
+		String imghash = new BigInteger(130, new Random()).toString(32);
+		// The folder is not created here; if it is missing, opening the stream fails, the error is
+		// only printed, and the viewer is still launched on a file that was never written.
+		File skinsdir = new File(Environment.getExternalStorageDirectory()+"/SkinsForMinecraft/"+imghash+".png");
+		FileOutputStream out = null;
+		try
+		{
+			out = new FileOutputStream(skinsdir);
+			skin.compress(Bitmap.CompressFormat.PNG,100,out);
+		}
+		catch(Exception e)
+		{
+			e.printStackTrace();
+		}
+		finally
+		{
+			if(out!=null)
+			{
+				try
+				{
+					out.close();
+				}
+				catch(IOException e)
+				{
+					e.printStackTrace();
+				}
+			}
+		}
+		c.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE,Uri.fromFile(skinsdir)));
+		Intent view = new Intent();
+		view.setAction(android.content.Intent.ACTION_VIEW);
+		view.setDataAndType(Uri.fromFile(skinsdir),"image/*");
+		c.startActivity(view);
+	}
+
+	/**
+	 * Same as saveToGallery, but also returns the target file, even when writing it failed.
+	 */
+	public static File saveToGalleryGetLocation(Context c, Bitmap skin)
+	{
+		String imghash = new BigInteger(130, new Random()).toString(32);
+		File skinsdir = new File(Environment.getExternalStorageDirectory()+"/SkinsForMinecraft/"+imghash+".png");
+		FileOutputStream out = null;
+		try
+		{
+			out = new FileOutputStream(skinsdir);
+			skin.compress(Bitmap.CompressFormat.PNG,100,out);
+		}
+		catch(Exception e)
+		{
+			e.printStackTrace();
+		}
+		finally
+		{
+			if(out!=null)
+			{
+				try
+				{
+					out.close();
+				}
+				catch(IOException e)
+				{
+					e.printStackTrace();
+				}
+			}
+		}
+		c.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE,Uri.fromFile(skinsdir)));
+		Intent view = new Intent();
+		view.setAction(android.content.Intent.ACTION_VIEW);
+		view.setDataAndType(Uri.fromFile(skinsdir),"image/*");
+		c.startActivity(view);
+		return skinsdir;
+	}
+
+	public static void saveToMinecraft(Context c, Bitmap skin)
+	{
+		// The game is stopped first so it does not keep using the old skin or rewrite options.txt
+		// over these edits.
+		killMinecraft(c);
+		File dir = new File(Environment.getExternalStorageDirectory()+"/games/com.mojang/minecraftpe");
+		if(dir.isDirectory())
+		{
+			String[] files = dir.list();
+			if(files!=null)
+			{
+				for(int i=0;i<files.length;i++)
+				{
+					// Every name matching custom.png in any letter case is removed, so only the
+					// lower-case file written below remains.
+					if(files[i].equalsIgnoreCase("custom.png"))
+					{
+						new File(dir,files[i]).delete();
+					}
+				}
+			}
+		}
+		FileOutputStream out = null;
+		try
+		{
+			out = new FileOutputStream(dir.getPath()+"/custom.png");
+			skin.compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		catch(Exception e)
+		{
+			e.printStackTrace();
+		}
+		finally
+		{
+			if(out!=null)
+			{
+				try
+				{
+					out.close();
+				}
+				catch(IOException e)
+				{
+					e.printStackTrace();
+				}
+			}
+		}
+		File optionsfile = new File(dir,"options.txt");
+		List<String> out_ = new ArrayList<String>();
+		BufferedReader fr = null;
+		StringBuilder data = new StringBuilder();
+		try
+		{
+			// A missing or unreadable options.txt leaves the list empty, and the file is then
+			// rewritten holding only a blank line.
+			fr = new BufferedReader(new FileReader(optionsfile));
+			String line;
+			while((line=fr.readLine())!=null)
+			{
+				data.append(line);
+				data.append('\n');
+				out_.add(line);
+			}
+			fr.close();
+		}
+		catch(IOException e) {}
+		// Point the game's skin options at the custom skin, standard or slim
+		String newline = "";
+		int linenum = -1;
+		for(String s:out_)
+		{
+			Log.i("mc",s);
+			// Upper-casing makes the key match in any case, and the index of 0 requires it at the
+			// line start.
+			if(s.toUpperCase().indexOf("GAME_SKINTYPEFULL:")==0)
+			{
+				// indexOf returns the first equal line, so with duplicate matching lines the last
+				// match's text replaces the first one; later duplicates stay unchanged.
+				linenum=out_.indexOf(s);
+				if(SkinRender.isSteveSkin(skin))
+				{
+					newline="game_skintypefull:Standard_Custom";
+				}
+				else
+				{
+					newline="game_skintypefull:Standard_CustomSlim";
+				}
+			}
+		}
+		// When no skin type line exists, nothing is added, so the file keeps no skin type setting.
+		if(linenum!=-1)
+		{
+			out_.remove(linenum);
+			out_.add(linenum,newline);
+		}
+
+		newline="";
+		linenum=-1;
+		for(String s:out_)
+		{
+			if(s.toUpperCase().indexOf("GAME_LASTCUSTOMSKINNEW:")==0)
+			{
+				linenum=out_.indexOf(s);
+				if(SkinRender.isSteveSkin(skin))
+				{
+					newline="game_lastcustomskinnew:Standard_Custom";
+				}
+				else
+				{
+					newline="game_lastcustomskinnew:Standard_CustomSlim";
+				}
+			}
+		}
+		if(linenum!=-1)
+		{
+			out_.remove(linenum);
+			out_.add(linenum,newline);
+		}
+
+		String data2 = "";
+		for(String s:out_)
+		{
+			data2+=s+"\n";
+		}
+		try
+		{
+			FileOutputStream streamWriter = new FileOutputStream(optionsfile);
+			PrintWriter fw = new PrintWriter(streamWriter);
+			// println adds one more newline after the joined lines, so each save grows the file by
+			// one empty line.
+			fw.println(data2);
+			fw.flush();
+			fw.close();
+			streamWriter.close();
+		}
+		catch(FileNotFoundException e)
+		{
+			e.printStackTrace();
+		}
+		catch(IOException e)
+		{
+			e.printStackTrace();
+		}
+	}
+
+	public static void killMinecraft(Context c)
+	{
+		ActivityManager am = (ActivityManager)c.getSystemService(Context.ACTIVITY_SERVICE);
+		am.killBackgroundProcesses("com.mojang.minecraftpe");
+	}
+
+	public static void shareSkin(Context c, Bitmap skin)
+	{
+		Bitmap temp = SkinRender.renderBody(skin);
+		// Scaling by 3 with filtering off keeps the pixel edges sharp, so a 16 by 32 render
+		// becomes 48 by 96.
+		Bitmap temp_large = Bitmap.createScaledBitmap(temp,temp.getWidth()*3,temp.getHeight()*3,false);
+
+		Intent share = new Intent(Intent.ACTION_SEND);
+		share.setType("image/png");
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		temp_large.compress(Bitmap.CompressFormat.PNG, 100, bytes);
+
+		File f = new File(Environment.getExternalStorageDirectory()+File.separator+"temporary_file.png");
+		try
+		{
+			f.createNewFile();
+		
+			FileOutputStream fo = new FileOutputStream(f);
+
+			fo.write(bytes.toByteArray());
+		}
+		catch(IOException e)
+		{
+			e.printStackTrace();
+		}
+		// This path is written out in full rather than taken from f, so it only points at the
+		// written file where the storage root is /sdcard.
+		share.putExtra(Intent.EXTRA_STREAM, Uri.parse("file:///sdcard/temporary_file.png"));
+		c.startActivity(Intent.createChooser(share, "Share Skin"));
+	}
+}
