@@ -3,12 +3,15 @@ package com.syretro.mcpeskinstudio;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
+import java.io.ByteArrayOutputStream;
+
 /**
- * Holds a featured skin's image, name, author and id.
+ * Holds a featured skin's image, name, author and id. The image is kept as PNG bytes, as in
+ * CustomSkin, so the skin can travel as Gson JSON.
  */
 public class FeaturedSkin {
 
-    private Bitmap bitmap;
+    private byte[] bitmap;
     private String skinName;
     private String username;
 
@@ -27,7 +30,7 @@ public class FeaturedSkin {
 
     public FeaturedSkin(Bitmap bitmapIn, String skinNameIn, String usernameIn, int skinIDIn) {
 
-        bitmap = bitmapIn;
+        setBitmap(bitmapIn);
         skinName = skinNameIn;
         username = usernameIn;
 
@@ -39,19 +42,22 @@ public class FeaturedSkin {
         return skinID;
     }
 
+    /**
+     * Decodes the PNG bytes on each call; decodeByteArray gives null when the bytes are not an
+     * image.
+     */
     public Bitmap getBitmap() {
-        return bitmap;
+        return BitmapFactory.decodeByteArray(bitmap, 0, bitmap.length);
     }
 
-    /**
-     * Decodes the bytes into a bitmap; decodeByteArray gives null when the bytes are not an image.
-     */
     public void setBitmap(byte[] bytes) {
-        bitmap = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
+        bitmap = bytes;
     }
 
     public void setBitmap(Bitmap bitmap) {
-        this.bitmap = bitmap;
+        ByteArrayOutputStream tmp = new ByteArrayOutputStream();
+        bitmap.compress(Bitmap.CompressFormat.PNG, 100, tmp);
+        this.bitmap = tmp.toByteArray();
     }
 
     public String getSkinName() {

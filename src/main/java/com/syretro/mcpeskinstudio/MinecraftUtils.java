@@ -28,9 +28,9 @@ public class MinecraftUtils
 		// 130 random bits in base 32 give a name of up to 26 characters, so two saves almost never
 		// share a file name.
 		String imghash = new BigInteger(130, new Random()).toString(32);
-		// The folder is not created here; if it is missing, opening the stream fails, the error is
-		// only printed, and the viewer is still launched on a file that was never written.
 		File skinsdir = new File(Environment.getExternalStorageDirectory()+"/SkinsForMinecraft/"+imghash+".png");
+		skinsdir.getParentFile().mkdirs();
+		skinsdir.getParentFile().mkdirs();
 		FileOutputStream out = null;
 		try
 		{
@@ -69,6 +69,7 @@ public class MinecraftUtils
 	{
 		String imghash = new BigInteger(130, new Random()).toString(32);
 		File skinsdir = new File(Environment.getExternalStorageDirectory()+"/SkinsForMinecraft/"+imghash+".png");
+		skinsdir.getParentFile().mkdirs();
 		FileOutputStream out = null;
 		try
 		{
@@ -276,9 +277,7 @@ public class MinecraftUtils
 		{
 			e.printStackTrace();
 		}
-		// This path is written out in full rather than taken from f, so it only points at the
-		// written file where the storage root is /sdcard.
-		share.putExtra(Intent.EXTRA_STREAM, Uri.parse("file:///sdcard/temporary_file.png"));
+		share.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(f));
 		c.startActivity(Intent.createChooser(share, "Share Skin"));
 	}
 }

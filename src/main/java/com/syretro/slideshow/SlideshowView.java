@@ -358,7 +358,7 @@ public class SlideshowView extends View {
         task = new RequestImgTaskOffline(activity);
         // Path on external storage where the featured skin list is expected.
         task.execute(Environment.getExternalStorageDirectory() +
-                "/eDevGames/MCPESkinStudio/FeaturedSkins/featured_skins.json");
+                "/ExampleDev/MCPESkinStudio/FeaturedSkins/featured_skins.json");
     }
 
     public void showAlertDialog(String message, final boolean finish){

@@ -1,0 +1,47 @@
+// Stand-in for com.appodeal.ads.Appodeal (Appodeal ads SDK), which Maven Central does not serve.
+// No ad ever loads or shows.
+package com.appodeal.ads;
+
+import android.app.Activity;
+
+/**
+ * Ad service where no ad ever loads: isLoaded is always false and show shows nothing.
+ */
+public class Appodeal {
+
+    private static InterstitialCallbacks interstitialCallbacks;
+
+    public static void confirm(int adTypes) {
+    }
+
+    public static void initialize(Activity activity, String appKey, int adTypes) {
+    }
+
+    public static boolean isLoaded(int adTypes) {
+        return false;
+    }
+
+    /**
+     * Shows nothing, since no ad is ever loaded.
+     */
+    public static boolean show(Activity activity, int adTypes) {
+        return false;
+    }
+
+    public static void cache(Activity activity, int adTypes) {
+    }
+
+    public static void onResume(Activity activity, int adTypes) {
+    }
+
+    /**
+     * Keeps the callbacks; none is ever called.
+     */
+    public static void setInterstitialCallbacks(InterstitialCallbacks callbacks) {
+        interstitialCallbacks = callbacks;
+    }
+
+    public static InterstitialCallbacks getInterstitialCallbacks() {
+        return interstitialCallbacks;
+    }
+}
