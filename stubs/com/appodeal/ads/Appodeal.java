@@ -40,8 +40,4 @@ public class Appodeal {
     public static void setInterstitialCallbacks(InterstitialCallbacks callbacks) {
         interstitialCallbacks = callbacks;
     }
-
-    public static InterstitialCallbacks getInterstitialCallbacks() {
-        return interstitialCallbacks;
-    }
 }

@@ -48,10 +48,6 @@ public class FirebaseAnalytics {
         return new ArrayList<Event>(events);
     }
 
-    public synchronized void clearLoggedEvents() {
-        events.clear();
-    }
-
     /**
      * One logged event: its name and a copy of its parameters.
      */
