@@ -30,7 +30,6 @@ public class MinecraftUtils
 		String imghash = new BigInteger(130, new Random()).toString(32);
 		File skinsdir = new File(Environment.getExternalStorageDirectory()+"/SkinsForMinecraft/"+imghash+".png");
 		skinsdir.getParentFile().mkdirs();
-		skinsdir.getParentFile().mkdirs();
 		FileOutputStream out = null;
 		try
 		{
