@@ -19,19 +19,18 @@ import java.util.Locale;
 /**
  * Dialog that shows a fixed list of colours as round swatches in a grid; tapping one hands it
  * to the listener. Each swatch carries its colour as tag (an Integer) and as content description
- * ("#AARRGGBB"). The settings are kept in the arguments, so a recreated dialog shows the same
- * swatches; the listener is not kept.
+ * ("#AARRGGBB").
  */
 public class SpectrumDialog extends DialogFragment {
 
-    private static final String KEY_COLORS = "colors";
-    private static final String KEY_SELECTED_COLOR = "selected_color";
-    private static final String KEY_DISMISS_ON_COLOR_SELECTED = "dismiss_on_color_selected";
-    private static final String KEY_OUTLINE_WIDTH = "outline_width";
     private static final int COLUMNS = 4;
     private static final int SWATCH_SIZE_DP = 48;
     private static final int SWATCH_MARGIN_DP = 6;
 
+    private int[] colors = new int[0];
+    private int selectedColor = Color.BLACK;
+    private boolean dismissOnColorSelected;
+    private int outlineWidth;
     private OnColorSelectedListener listener;
     private SwatchView[] swatches = new SwatchView[0];
 
@@ -41,13 +40,6 @@ public class SpectrumDialog extends DialogFragment {
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         Context context = getActivity();
-        Bundle args = getArguments() != null ? getArguments() : new Bundle();
-        int[] colors = args.getIntArray(KEY_COLORS);
-        if (colors == null) {
-            colors = new int[0];
-        }
-        int selectedColor = args.getInt(KEY_SELECTED_COLOR, Color.BLACK);
-        int outlineWidth = args.getInt(KEY_OUTLINE_WIDTH, 0);
         float density = context.getResources().getDisplayMetrics().density;
         int size = Math.round(SWATCH_SIZE_DP * density);
         int margin = Math.round(SWATCH_MARGIN_DP * density);
@@ -84,16 +76,14 @@ public class SpectrumDialog extends DialogFragment {
      */
     private void colorClicked(@ColorInt int color) {
         SelectedColorChangedEvent event = new SelectedColorChangedEvent(color);
-        if (getArguments() != null) {
-            getArguments().putInt(KEY_SELECTED_COLOR, event.getSelectedColor());
-        }
+        selectedColor = event.getSelectedColor();
         for (SwatchView swatch : swatches) {
             swatch.setSelected(swatch.color == event.getSelectedColor());
         }
         if (listener != null) {
             listener.onColorSelected(true, event.getSelectedColor());
         }
-        if (getArguments() != null && getArguments().getBoolean(KEY_DISMISS_ON_COLOR_SELECTED)) {
+        if (dismissOnColorSelected) {
             dismiss();
         }
     }
@@ -110,11 +100,7 @@ public class SpectrumDialog extends DialogFragment {
      */
     public static class Builder {
         private final Context context;
-        private int[] colors = new int[0];
-        private int selectedColor = Color.BLACK;
-        private boolean dismissOnColorSelected;
-        private int outlineWidth;
-        private OnColorSelectedListener listener;
+        private final SpectrumDialog dialog = new SpectrumDialog();
 
         public Builder(Context context) {
             this.context = context;
@@ -124,17 +110,17 @@ public class SpectrumDialog extends DialogFragment {
          * Reads the colours from an integer array resource.
          */
         public Builder setColors(@ArrayRes int arrayRes) {
-            colors = context.getResources().getIntArray(arrayRes);
+            dialog.colors = context.getResources().getIntArray(arrayRes);
             return this;
         }
 
         public Builder setSelectedColor(@ColorInt int selectedColor) {
-            this.selectedColor = selectedColor;
+            dialog.selectedColor = selectedColor;
             return this;
         }
 
         public Builder setDismissOnColorSelected(boolean dismissOnColorSelected) {
-            this.dismissOnColorSelected = dismissOnColorSelected;
+            dialog.dismissOnColorSelected = dismissOnColorSelected;
             return this;
         }
 
@@ -142,24 +128,16 @@ public class SpectrumDialog extends DialogFragment {
          * Width in pixels of the ring drawn round the selected swatch.
          */
         public Builder setOutlineWidth(int outlineWidth) {
-            this.outlineWidth = outlineWidth;
+            dialog.outlineWidth = outlineWidth;
             return this;
         }
 
         public Builder setOnColorSelectedListener(OnColorSelectedListener listener) {
-            this.listener = listener;
+            dialog.listener = listener;
             return this;
         }
 
         public SpectrumDialog build() {
-            SpectrumDialog dialog = new SpectrumDialog();
-            Bundle args = new Bundle();
-            args.putIntArray(KEY_COLORS, colors);
-            args.putInt(KEY_SELECTED_COLOR, selectedColor);
-            args.putBoolean(KEY_DISMISS_ON_COLOR_SELECTED, dismissOnColorSelected);
-            args.putInt(KEY_OUTLINE_WIDTH, outlineWidth);
-            dialog.setArguments(args);
-            dialog.listener = listener;
             return dialog;
         }
     }

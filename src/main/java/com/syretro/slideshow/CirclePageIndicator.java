@@ -21,7 +21,6 @@ public class CirclePageIndicator extends View implements PageIndicator {
     private ViewPager viewPager;
     private ViewPager.OnPageChangeListener listener;
     private int currentPage;
-    private int scrollState = ViewPager.SCROLL_STATE_IDLE;
 
     public CirclePageIndicator(Context context) {
         this(context, null);
@@ -74,15 +73,8 @@ public class CirclePageIndicator extends View implements PageIndicator {
         invalidate();
     }
 
-    /**
-     * While the user drags, the filled dot follows the page nearest to the middle of the screen.
-     */
     @Override
     public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
-        if (scrollState == ViewPager.SCROLL_STATE_DRAGGING) {
-            currentPage = positionOffset > 0.5f ? position + 1 : position;
-            invalidate();
-        }
         if (listener != null) {
             listener.onPageScrolled(position, positionOffset, positionOffsetPixels);
         }
@@ -99,11 +91,6 @@ public class CirclePageIndicator extends View implements PageIndicator {
 
     @Override
     public void onPageScrollStateChanged(int state) {
-        scrollState = state;
-        if (state == ViewPager.SCROLL_STATE_IDLE && viewPager != null) {
-            currentPage = viewPager.getCurrentItem();
-            invalidate();
-        }
         if (listener != null) {
             listener.onPageScrollStateChanged(state);
         }
