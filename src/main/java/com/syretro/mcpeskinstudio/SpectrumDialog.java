@@ -143,7 +143,8 @@ public class SpectrumDialog extends DialogFragment {
     }
 
     /**
-     * A filled circle of one colour; when selected, a ring in a contrasting colour is drawn
+     * A filled circle of one colour with a thin grey edge, so that white shows on the dialog's
+     * white background; when selected, a ring in a contrasting colour is drawn
      * inside its edge.
      */
     private static class SwatchView extends View {
@@ -169,8 +170,11 @@ public class SpectrumDialog extends DialogFragment {
             paint.setStyle(Paint.Style.FILL);
             paint.setColor(color);
             canvas.drawCircle(cx, cy, radius, paint);
+            paint.setStyle(Paint.Style.STROKE);
+            paint.setStrokeWidth(getResources().getDisplayMetrics().density);
+            paint.setColor(Color.GRAY);
+            canvas.drawCircle(cx, cy, radius - paint.getStrokeWidth() / 2f, paint);
             if (isSelected() && outlineWidth > 0) {
-                paint.setStyle(Paint.Style.STROKE);
                 paint.setStrokeWidth(outlineWidth);
                 paint.setColor(isLight(color) ? Color.BLACK : Color.WHITE);
                 canvas.drawCircle(cx, cy, radius - outlineWidth / 2f, paint);

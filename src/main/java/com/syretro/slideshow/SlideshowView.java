@@ -138,8 +138,7 @@ public class SlideshowView extends View {
 
     public void onResume() {
         // Slides are loaded once; later resumes reuse them and only restart the adapter and timer.
-        // An empty list would fail at slides.get here.
-        if(slides == null){
+        if(slides == null || slides.isEmpty()){
         	sendRequest();
         } else {
             mViewPager.setAdapter(new ImageSlideAdapter(activity, slides));

@@ -22,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -105,7 +106,7 @@ public class FeaturedSkinsActivityTest {
         Intent[] next = new Intent[1];
         waitFor(() -> (next[0] = nextStarted()) != null);
         assertEquals(FeaturedSkinsActivity.class.getName(), next[0].getComponent().getClassName());
-        assertTrue(splash.isFinishing());
+        waitFor(splash::isFinishing);
         File feed = new File(dir(), "featured_skins.json");
         assertTrue(new File(dir(), "FeatSkins/feat_skins.txt").isFile());
         assertTrue(feed.length() > 0);
@@ -162,7 +163,11 @@ public class FeaturedSkinsActivityTest {
         dir().mkdirs();
         Files.write(new File(dir(), "featured_skins.json").toPath(),
                 "{\"status\":true,\"data\":{\"slides\":[]}}".getBytes());
-        FeaturedSkinsActivity a = open(null);
+        ActivityController<FeaturedSkinsActivity> c = Robolectric.buildActivity(FeaturedSkinsActivity.class).setup();
+        FeaturedSkinsActivity a = c.get();
+        waitFor(() -> "Error".equals(caption(a)));
+        ((TextView) a.findViewById(R.id.img_name)).setText("");
+        c.pause().resume();
         waitFor(() -> "Error".equals(caption(a)));
     }
 
