@@ -31,14 +31,9 @@ public class MinecraftSkinRenderer {
      */
     public MinecraftSkinRenderer(Context context, int rawResourceId, boolean slim) {
         this.slim = slim;
-        InputStream is = context.getResources().openRawResource(rawResourceId);
-        try {
+        try (InputStream is = context.getResources().openRawResource(rawResourceId)) {
             texture = BitmapFactory.decodeStream(is);
-        } finally {
-            try {
-                is.close();
-            } catch (IOException e) {
-            }
+        } catch (IOException e) {
         }
     }
 

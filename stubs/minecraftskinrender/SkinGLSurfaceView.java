@@ -23,15 +23,12 @@ public class SkinGLSurfaceView extends View {
     private MinecraftSkinRenderer renderer;
 
     public SkinGLSurfaceView(Context context) {
-        super(context);
-        paint.setFilterBitmap(false);
-        paint.setAntiAlias(false);
+        this(context, null);
     }
 
     public SkinGLSurfaceView(Context context, AttributeSet attrs) {
         super(context, attrs);
         paint.setFilterBitmap(false);
-        paint.setAntiAlias(false);
     }
 
     /**

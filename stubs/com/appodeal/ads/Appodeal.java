@@ -9,8 +9,6 @@ import android.app.Activity;
  */
 public class Appodeal {
 
-    private static InterstitialCallbacks interstitialCallbacks;
-
     public static void confirm(int adTypes) {
     }
 
@@ -35,9 +33,8 @@ public class Appodeal {
     }
 
     /**
-     * Keeps the callbacks; none is ever called.
+     * No ad ever loads, so the callbacks are never called.
      */
     public static void setInterstitialCallbacks(InterstitialCallbacks callbacks) {
-        interstitialCallbacks = callbacks;
     }
 }

@@ -34,9 +34,6 @@ public class SpectrumDialog extends DialogFragment {
     private OnColorSelectedListener listener;
     private SwatchView[] swatches = new SwatchView[0];
 
-    public SpectrumDialog() {
-    }
-
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         Context context = getActivity();

@@ -54,12 +54,7 @@ public class CirclePageIndicator extends View implements PageIndicator {
 
     @Override
     public void setCurrentItem(int item) {
-        if (viewPager == null) {
-            throw new IllegalStateException("ViewPager has not been bound.");
-        }
         viewPager.setCurrentItem(item);
-        currentPage = viewPager.getCurrentItem();
-        invalidate();
     }
 
     @Override

@@ -26,11 +26,8 @@ public class GetJsonObject {
             if (code != HttpURLConnection.HTTP_OK) {
                 throw new IOException("HTTP " + code + " for " + url);
             }
-            InputStream in = connection.getInputStream();
-            try {
+            try (InputStream in = connection.getInputStream()) {
                 return new JSONObject(readText(in));
-            } finally {
-                in.close();
             }
         } finally {
             connection.disconnect();
@@ -38,11 +35,8 @@ public class GetJsonObject {
     }
 
     public static JSONObject getJSONObjectOffline(String path) throws IOException, JSONException {
-        InputStream in = new FileInputStream(path);
-        try {
+        try (InputStream in = new FileInputStream(path)) {
             return new JSONObject(readText(in));
-        } finally {
-            in.close();
         }
     }
 
