@@ -96,6 +96,9 @@ public class SlideshowView extends View {
                     case MotionEvent.ACTION_UP:
                     if((slides != null) && (slides.size() != 0)) {
                         stopSliding = false;
+                        if (handler != null) {
+                            handler.removeCallbacks(animateViewPager);
+                        }
                         runnable(slides.size());
                         handler.postDelayed(animateViewPager, ANIM_VIEWPAGER_DELAY_USER_VIEW);
                     }

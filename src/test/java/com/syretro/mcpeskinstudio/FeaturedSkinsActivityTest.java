@@ -11,6 +11,7 @@ import android.os.Environment;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.Menu;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ImageView;
@@ -131,6 +132,8 @@ public class FeaturedSkinsActivityTest {
         assertEquals(FeaturedSkinsActivity.class.getName(), pack.getComponent().getClassName());
         assertEquals("Heroes", pack.getStringExtra("PACK_NAME"));
 
+        // a touch that ends without a drag restarts the timer: still one step per 10 s
+        shadowOf(pager).getOnTouchListener().onTouch(pager, MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, 1, 0));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(9));
         assertEquals(0, pager.getCurrentItem());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
