@@ -51,14 +51,12 @@ public class CustomSkinsFile {
         if (myFile.exists()) {
             StringBuilder text = new StringBuilder();
 
-            try {
-                BufferedReader br = new BufferedReader(new FileReader(myFile));
+            try (BufferedReader br = new BufferedReader(new FileReader(myFile))) {
                 String line;
 
                 while ((line = br.readLine()) != null) {
                     text.append(line);
                 }
-                br.close();
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -95,7 +93,10 @@ public class CustomSkinsFile {
         return customSkins;
     }
 
-    public static void saveSkins(List<CustomSkin> customSkins) {
+    /**
+     * Returns false when the file could not be written.
+     */
+    public static boolean saveSkins(List<CustomSkin> customSkins) {
         try {
             updateSkinsFile();
         } catch (Exception e) {
@@ -108,12 +109,12 @@ public class CustomSkinsFile {
         String data = gson.toJson(customSkins);
 
         File myFile = new File(customSkinsFolder, customSkinsFile);
-        try {
-            FileOutputStream fOut = new FileOutputStream(myFile);
+        try (FileOutputStream fOut = new FileOutputStream(myFile)) {
             fOut.write(data.getBytes());
-            fOut.close();
+            return true;
         } catch (IOException e) {
             e.printStackTrace();
+            return false;
         }
     }
 
@@ -133,7 +134,8 @@ public class CustomSkinsFile {
     }
 
     /**
-     * Replaces the skin with the same id and saves, returning false if the id is not found.
+     * Replaces the skin with the same id and saves, returning false if the id is not found or the
+     * file could not be written.
      */
     public static boolean updateSkins(List<CustomSkin> customSkins, CustomSkin newSkin) {
         boolean success = false;
@@ -147,8 +149,7 @@ public class CustomSkinsFile {
 
         if (locationToReplace != -1) {
             customSkins.set(locationToReplace, newSkin);
-            saveSkins(customSkins);
-            success = true;
+            success = saveSkins(customSkins);
         }
 
         return success;

@@ -76,6 +76,7 @@ public class EditSkinActivity extends AppCompatActivity {
         hasUpdated=false;
         mGLSurfaceView = (SkinGLSurfaceView) findViewById(R.id.skinGlSurfaceView);
         DisplayMetrics displayMetrics = new DisplayMetrics();
+        getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
         // The flag given to the renderer is the opposite of isSteveSkin, which picks the other arm
         // model.
         mRenderer=new MinecraftSkinRenderer(this, !SkinRender.isSteveSkin(skin));
@@ -113,8 +114,11 @@ public class EditSkinActivity extends AppCompatActivity {
         // integers, so a fraction is dropped. The bitmap is then repeated across the bar and not
         // stretched vertically.
         Bitmap resizedBitmap = Bitmap.createScaledBitmap(srcBitmap, srcBitmap.getWidth() * getActionBarHeight() / srcBitmap.getHeight(), getActionBarHeight(), false);
-        // Once the scaled copy is made the source bitmap is no longer needed, so it is recycled.
-        srcBitmap.recycle();
+        // Once the scaled copy is made the source bitmap is no longer needed, so it is recycled,
+        // unless the scaling returned the source itself.
+        if (resizedBitmap != srcBitmap) {
+            srcBitmap.recycle();
+        }
         Drawable drawable = new BitmapDrawable(resizedBitmap);
         ((BitmapDrawable) drawable).setTileModeX(Shader.TileMode.REPEAT);
         ((BitmapDrawable) drawable).setTileModeY(Shader.TileMode.CLAMP);
@@ -188,7 +192,7 @@ public class EditSkinActivity extends AppCompatActivity {
      * shows only where bmp is transparent.
      */
     public Bitmap addWhiteBorder(Bitmap bmp, int borderSize, int startWidth, int startHeight, int drawWidth, int drawHeight) {
-        Bitmap bmpWithBorder = Bitmap.createBitmap(bmp);
+        Bitmap bmpWithBorder = bmp.copy(bmp.getConfig(), true);
         Canvas canvas = new Canvas(bmpWithBorder);
         Paint paint = new Paint();
         paint.setColor(Color.WHITE);
@@ -216,6 +220,7 @@ public class EditSkinActivity extends AppCompatActivity {
             }
         });
         DisplayMetrics displayMetrics = new DisplayMetrics();
+        getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
         Bundle extras = getIntent().getExtras();
         skin = (Bitmap) extras.get("SKIN");
         skinID= (int) extras.get("SKIN_ID");
@@ -239,7 +244,9 @@ public class EditSkinActivity extends AppCompatActivity {
         InputStream stream = getResources().openRawResource(R.raw.action_bar);
         Bitmap srcBitmap = BitmapFactory.decodeStream(stream);
         Bitmap resizedBitmap = Bitmap.createScaledBitmap(srcBitmap, srcBitmap.getWidth() * getActionBarHeight() / srcBitmap.getHeight(), getActionBarHeight(), false);
-        srcBitmap.recycle();
+        if (resizedBitmap != srcBitmap) {
+            srcBitmap.recycle();
+        }
         Drawable drawable = new BitmapDrawable(resizedBitmap);
         ((BitmapDrawable) drawable).setTileModeX(Shader.TileMode.REPEAT);
         ((BitmapDrawable) drawable).setTileModeY(Shader.TileMode.CLAMP);
@@ -316,12 +323,16 @@ public class EditSkinActivity extends AppCompatActivity {
     }
     /**
      * Builds the grid the first time. It starts on the body front, and its listener writes through
-     * the field bodyPartSection. The color is reset to black and the tool to pencil.
+     * the field bodyPartSection. The color and tool are those in the fields, black pencil at first.
      */
     public void setupPixelGridView() {
         InputStream stream;
         stream = getResources().openRawResource(R.raw.mhf_stevefull);
         steveBitmap= BitmapFactory.decodeStream(stream);
+        try {
+            stream.close();
+        } catch(IOException e) {
+        }
         Bitmap headFront = Bitmap.createBitmap(skin, BodyPart.BodySkin.FRONT.getStartX(),
                 BodyPart.BodySkin.FRONT.getStartY(), BodyPart.BodySkin.FRONT.getWidth(), BodyPart.BodySkin.FRONT.getHeight());
         Bitmap headFrontFull = Bitmap.createBitmap(steveBitmap, BodyPart.BodySkin.FRONT.getStartX(),
@@ -351,9 +362,9 @@ public class EditSkinActivity extends AppCompatActivity {
                 mRenderer.updateTexture(skin);
             }
         });
-        setColor(Color.BLACK);
+        setColor(color);
         hasUpdated=true;
-        setTool(Tool.PENCIL);
+        setTool(tool);
     }
     /**
      * Loads one face of a body part into the grid and turns the preview to look at it. side picks
@@ -470,6 +481,10 @@ public class EditSkinActivity extends AppCompatActivity {
         // bodyPartSection is keyed by side on the shared BodyPart, even when the caller passed an
         // Alex-specific section as bodySkin. The two can differ for Alex arms and sleeves.
         bodyPartSection=bodyPart.getBodyPartSection(side);
+        // Kept so a rotation loads this face again, whichever dialog chose it.
+        bodyPartEditing = bodyPart;
+        bodyPartSectionEditing = bodySkin;
+        bodyPartEditingI = side;
     }
     /**
      * Lists faces by name and opens the one picked. The list is built from HeadSkin names, and the

@@ -66,6 +66,9 @@ public class FavoriteSkinsFile {
             Type skinType = new TypeToken<List<Skins>>(){}.getType();
             // Gson can give null for empty text and null entries for JSON nulls.
             listSkins = gson.fromJson(json, skinType);
+            if (listSkins == null) {
+                listSkins = new ArrayList<>();
+            }
         } else {
             listSkins = new ArrayList<>();
         }

@@ -43,7 +43,7 @@ public class PixelGridView extends View {
         setNumRows(8);
     }
 
-    public PixelGridView(Context context, AttributeSet attrs, Bitmap bitmap) {
+    public PixelGridView(Context context, AttributeSet attrs, final Bitmap bitmap) {
         super(context, attrs);
 
         blackPaint.setStyle(Paint.Style.FILL_AND_STROKE);
@@ -51,7 +51,13 @@ public class PixelGridView extends View {
         //Setup Settings
         setNumColumns(numRows);
         setNumRows(numRows);
-        setBitmap(bitmap);
+        // setBitmap reads the parent's size, so it runs once the view is attached.
+        post(new Runnable() {
+            @Override
+            public void run() {
+                setBitmap(bitmap);
+            }
+        });
     }
 
     public PixelGridView(Context context) {

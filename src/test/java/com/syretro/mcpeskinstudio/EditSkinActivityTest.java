@@ -16,6 +16,7 @@ import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 
 import org.junit.Test;
@@ -136,6 +137,16 @@ public class EditSkinActivityTest {
         assertEquals(Color.BLACK, preview(activity, 22, 23));
         assertEquals(STEVE, preview(activity, 21, 23));
         assertEquals(STEVE, preview(activity, 22, 22));
+    }
+
+    @Test
+    public void aGridMadeWithItsBitmapSizesItselfOnceAttached() {
+        EditSkinActivity activity = start(raw(R.raw.mhf_steve));
+        PixelGridView made = new PixelGridView(activity, null, Bitmap.createBitmap(4, 12, Bitmap.Config.ARGB_8888));
+        ((ViewGroup) grid(activity).getParent()).addView(made);
+        idle();
+        assertEquals(4, made.getNumColumns());
+        assertEquals(4 * grid(activity).getLayoutParams().width / 8, made.getLayoutParams().width);
     }
 
     @Test
@@ -314,5 +325,20 @@ public class EditSkinActivityTest {
         assertEquals(Color.BLACK, preview(activity, 5, 21));
         assertEquals(Color.BLACK, preview(activity, 6, 22));
         assertEquals(STEVE, preview(activity, 21, 21));
+
+        // a face chosen by thumbnails and the eraser stay too, when the menu is built again
+        clickButton(activity, "Parts");
+        clickInLatestDialog(R.id.imageViewBody);
+        clickInLatestDialog(R.id.imageViewHead);
+        clickInLatestDialog(R.id.imageViewBack);
+        click(activity, R.id.buttonErase);
+        RuntimeEnvironment.setQualifiers("port");
+        controller.configurationChange();
+        activity.invalidateOptionsMenu();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        tap(activity, 1, 1);
+        // head back: (24, 8)
+        assertEquals(Color.TRANSPARENT, preview(activity, 25, 9));
+        assertEquals(Color.BLACK, preview(activity, 5, 21));
     }
 }

@@ -221,12 +221,14 @@ public class FeaturedSkinsActivityTest {
     }
 
     @Test
-    public void favouritesDropUnknownAndNullEntries() throws Exception {
+    public void favouritesDropUnknownAndNullEntriesAndAnEmptyFileHoldsNone() throws Exception {
         File favs = new File(Environment.getExternalStorageDirectory(), "MCPESkinStudio/FavoriteSkins");
         favs.mkdirs();
         Files.write(new File(favs, "favoriteSkins.txt").toPath(),
                 "[\"NO_SUCH_SKIN\",null,\"SKIN_STEVE\"]".getBytes());
         assertEquals(Arrays.asList(Skins.SKIN_STEVE), FavoriteSkinsFile.loadFavorites());
+        Files.write(new File(favs, "favoriteSkins.txt").toPath(), new byte[0]);
+        assertTrue(FavoriteSkinsFile.loadFavorites().isEmpty());
     }
 
     @Test

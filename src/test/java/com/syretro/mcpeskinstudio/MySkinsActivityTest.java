@@ -2,11 +2,13 @@ package com.syretro.mcpeskinstudio;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.os.Environment;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.TextView;
@@ -17,6 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -114,7 +117,7 @@ public class MySkinsActivityTest {
     }
 
     @Test
-    public void nextIdIsOneThenLargestPlusOneAndUnknownIdUpdatesNothing() {
+    public void nextIdIsOneThenLargestPlusOneAndUnknownIdOrFailedSaveUpdatesNothing() {
         assertEquals(1, CustomSkinsFile.getCurrentID());
         saveThree();
         assertEquals(5, CustomSkinsFile.getCurrentID());
@@ -122,5 +125,10 @@ public class MySkinsActivityTest {
         List<CustomSkin> skins = CustomSkinsFile.getSkins();
         assertFalse(CustomSkinsFile.updateSkins(skins, new CustomSkin("X", solid(RED), false, 3)));
         assertEquals(SAVED, saved());
+
+        // skins.txt can't be written when a folder stands in its place
+        File file = new File(Environment.getExternalStorageDirectory(), "MCPESkinStudio/CustomSkins/skins.txt");
+        assertTrue(file.delete() && file.mkdir());
+        assertFalse(CustomSkinsFile.updateSkins(skins, new CustomSkin("X", solid(RED), false, 1)));
     }
 }
