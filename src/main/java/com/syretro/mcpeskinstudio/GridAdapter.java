@@ -15,6 +15,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
@@ -44,6 +45,10 @@ public class GridAdapter extends BaseAdapter {
         for (Skins s : skinEnum) {
             InputStream isSteve = c.getResources().openRawResource(s.getResourceID());
             skins.add(BitmapFactory.decodeStream(isSteve));
+            try {
+                isSteve.close();
+            } catch (IOException e) {
+            }
             skinNames.add(s.getName());
         }
         this.skins = skins;
@@ -55,8 +60,13 @@ public class GridAdapter extends BaseAdapter {
         // that is 16384 KB.
         int maxKb = am.getMemoryClass() * 1024;
         int limitKb = maxKb / 8;
-        // LruCache here counts entries, not kilobytes, since sizeOf is not overridden.
-        cache = new LruCache(limitKb);
+        // sizeOf measures each render in kilobytes, like the limit.
+        cache = new LruCache(limitKb) {
+            @Override
+            protected int sizeOf(Object key, Object value) {
+                return ((Bitmap) value).getByteCount() / 1024;
+            }
+        };
         setupSteve();
         alreadyGrabbingImages = new ArrayList<>();
         // Shows at most 52 items at first; addMore reveals more.
@@ -77,7 +87,12 @@ public class GridAdapter extends BaseAdapter {
         ActivityManager am = ((ActivityManager) mContext.getSystemService(Context.ACTIVITY_SERVICE));
         int maxKb = am.getMemoryClass() * 1024;
         int limitKb = maxKb / 8;
-        cache = new LruCache(limitKb);
+        cache = new LruCache(limitKb) {
+            @Override
+            protected int sizeOf(Object key, Object value) {
+                return ((Bitmap) value).getByteCount() / 1024;
+            }
+        };
         setupSteve();
 
         alreadyGrabbingImages = new ArrayList<>();
@@ -97,7 +112,12 @@ public class GridAdapter extends BaseAdapter {
         ActivityManager am = ((ActivityManager) mContext.getSystemService(Context.ACTIVITY_SERVICE));
         int maxKb = am.getMemoryClass() * 1024;
         int limitKb = maxKb / 8;
-        cache = new LruCache(limitKb);
+        cache = new LruCache(limitKb) {
+            @Override
+            protected int sizeOf(Object key, Object value) {
+                return ((Bitmap) value).getByteCount() / 1024;
+            }
+        };
         setupSteve();
 
         alreadyGrabbingImages = new ArrayList<>();
@@ -124,6 +144,10 @@ public class GridAdapter extends BaseAdapter {
     public void setupSteve() {
         InputStream isSteve = mContext.getResources().openRawResource(R.raw.mhf_steve);
         Bitmap fullSkin = BitmapFactory.decodeStream(isSteve);
+        try {
+            isSteve.close();
+        } catch (IOException e) {
+        }
         Bitmap renderImage = SkinRender.renderBody(fullSkin);
         int width = renderImage.getWidth();
         int height = renderImage.getHeight();
@@ -144,6 +168,10 @@ public class GridAdapter extends BaseAdapter {
         for (Skins s : newSkinsList) {
             InputStream isSteve = mContext.getResources().openRawResource(s.getResourceID());
             skins.add(BitmapFactory.decodeStream(isSteve));
+            try {
+                isSteve.close();
+            } catch (IOException e) {
+            }
             skinNames.add(s.getName());
         }
         this.skins = skins;

@@ -153,8 +153,7 @@ public class MinecraftUtils
 		StringBuilder data = new StringBuilder();
 		try
 		{
-			// A missing or unreadable options.txt leaves the list empty, and the file is then
-			// rewritten holding only a blank line.
+			// A missing or unreadable options.txt is left as it is: only custom.png is written.
 			fr = new BufferedReader(new FileReader(optionsfile));
 			String line;
 			while((line=fr.readLine())!=null)
@@ -165,7 +164,7 @@ public class MinecraftUtils
 			}
 			fr.close();
 		}
-		catch(IOException e) {}
+		catch(IOException e) { return; }
 		// Point the game's skin options at the custom skin, standard or slim
 		String newline = "";
 		int linenum = -1;
@@ -228,9 +227,8 @@ public class MinecraftUtils
 		{
 			FileOutputStream streamWriter = new FileOutputStream(optionsfile);
 			PrintWriter fw = new PrintWriter(streamWriter);
-			// println adds one more newline after the joined lines, so each save grows the file by
-			// one empty line.
-			fw.println(data2);
+			// Each joined line already ends with a newline.
+			fw.print(data2);
 			fw.flush();
 			fw.close();
 			streamWriter.close();
@@ -271,6 +269,7 @@ public class MinecraftUtils
 			FileOutputStream fo = new FileOutputStream(f);
 
 			fo.write(bytes.toByteArray());
+			fo.close();
 		}
 		catch(IOException e)
 		{

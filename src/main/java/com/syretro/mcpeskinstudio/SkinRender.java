@@ -93,14 +93,14 @@ public class SkinRender {
 		// Begin left arm mirror to right arm
 		for(int x = 0; x < leftArmBack.getWidth(); x++) {
 			for(int y = 0; y < leftArmBack.getHeight(); y++) {
-				if(leftArmBack.getPixel(x, y) != Color.TRANSPARENT) {
+				if(leftArmBack.getPixel(leftArmBack.getWidth() - x - 1, y) != Color.TRANSPARENT) {
 					newBitmap.setPixel(BodyPart.RightArmSkin.BACK.getStartX() + x, BodyPart.RightArmSkin.BACK.getStartY() + y, leftArmBack.getPixel(leftArmBack.getWidth() - x - 1, y));
 				}
 			}
 		}
 		for(int x = 0; x < leftArmFront.getWidth(); x++) {
 			for(int y = 0; y < leftArmFront.getHeight(); y++) {
-				if(leftArmFront.getPixel(x, y) != Color.TRANSPARENT) {
+				if(leftArmFront.getPixel(leftArmFront.getWidth() - x - 1, y) != Color.TRANSPARENT) {
 					newBitmap.setPixel(BodyPart.RightArmSkin.FRONT.getStartX() + x, BodyPart.RightArmSkin.FRONT.getStartY() + y, leftArmFront.getPixel(leftArmFront.getWidth() - x - 1, y));
 				}
 			}
@@ -109,28 +109,28 @@ public class SkinRender {
 		// face, and its RIGHT face fills the right arm's LEFT face.
 		for(int x = 0; x < leftArmLeft.getWidth(); x++) {
 			for(int y = 0; y < leftArmLeft.getHeight(); y++) {
-				if(leftArmLeft.getPixel(x, y) != Color.TRANSPARENT) {
+				if(leftArmLeft.getPixel(leftArmLeft.getWidth() - x - 1, y) != Color.TRANSPARENT) {
 					newBitmap.setPixel(BodyPart.RightArmSkin.RIGHT.getStartX() + x, BodyPart.RightArmSkin.RIGHT.getStartY() + y, leftArmLeft.getPixel(leftArmLeft.getWidth() - x - 1, y));
 				}
 			}
 		}
 		for(int x = 0; x < leftArmRight.getWidth(); x++) {
 			for(int y = 0; y < leftArmRight.getHeight(); y++) {
-				if(leftArmRight.getPixel(x, y) != Color.TRANSPARENT) {
+				if(leftArmRight.getPixel(leftArmRight.getWidth() - x - 1, y) != Color.TRANSPARENT) {
 					newBitmap.setPixel(BodyPart.RightArmSkin.LEFT.getStartX() + x, BodyPart.RightArmSkin.LEFT.getStartY() + y, leftArmRight.getPixel(leftArmRight.getWidth() - x - 1, y));
 				}
 			}
 		}
 		for(int x = 0; x < leftArmTop.getWidth(); x++) {
 			for(int y = 0; y < leftArmTop.getHeight(); y++) {
-				if(leftArmTop.getPixel(x, y) != Color.TRANSPARENT) {
+				if(leftArmTop.getPixel(leftArmTop.getWidth() - x - 1, y) != Color.TRANSPARENT) {
 					newBitmap.setPixel(BodyPart.RightArmSkin.TOP.getStartX() + x, BodyPart.RightArmSkin.TOP.getStartY() + y, leftArmTop.getPixel(leftArmTop.getWidth() - x - 1, y));
 				}
 			}
 		}
 		for(int x = 0; x < leftArmBottom.getWidth(); x++) {
 			for(int y = 0; y < leftArmBottom.getHeight(); y++) {
-				if(leftArmBottom.getPixel(x, y) != Color.TRANSPARENT) {
+				if(leftArmBottom.getPixel(leftArmBottom.getWidth() - x - 1, y) != Color.TRANSPARENT) {
 					newBitmap.setPixel(BodyPart.RightArmSkin.BOTTOM.getStartX() + x, BodyPart.RightArmSkin.BOTTOM.getStartY() + y, leftArmBottom.getPixel(leftArmBottom.getWidth() - x - 1, y));
 				}
 			}
@@ -138,42 +138,42 @@ public class SkinRender {
 		// Begin left leg mirror to right leg
 		for(int x = 0; x < leftLegBack.getWidth(); x++) {
 			for(int y = 0; y < leftLegBack.getHeight(); y++) {
-				if(leftLegBack.getPixel(x, y) != Color.TRANSPARENT) {
+				if(leftLegBack.getPixel(leftLegBack.getWidth() - x - 1, y) != Color.TRANSPARENT) {
 					newBitmap.setPixel(BodyPart.RightLegSkin.BACK.getStartX() + x, BodyPart.RightLegSkin.BACK.getStartY() + y, leftLegBack.getPixel(leftLegBack.getWidth() - x - 1, y));
 				}
 			}
 		}
 		for(int x = 0; x < leftLegFront.getWidth(); x++) {
 			for(int y = 0; y < leftLegFront.getHeight(); y++) {
-				if(leftLegFront.getPixel(x, y) != Color.TRANSPARENT) {
+				if(leftLegFront.getPixel(leftLegFront.getWidth() - x - 1, y) != Color.TRANSPARENT) {
 					newBitmap.setPixel(BodyPart.RightLegSkin.FRONT.getStartX() + x, BodyPart.RightLegSkin.FRONT.getStartY() + y, leftLegFront.getPixel(leftLegFront.getWidth() - x - 1, y));
 				}
 			}
 		}
 		for(int x = 0; x < leftLegLeft.getWidth(); x++) {
 			for(int y = 0; y < leftLegLeft.getHeight(); y++) {
-				if(leftLegLeft.getPixel(x, y) != Color.TRANSPARENT) {
+				if(leftLegLeft.getPixel(leftLegLeft.getWidth() - x - 1, y) != Color.TRANSPARENT) {
 					newBitmap.setPixel(BodyPart.RightLegSkin.RIGHT.getStartX() + x, BodyPart.RightLegSkin.RIGHT.getStartY() + y, leftLegLeft.getPixel(leftLegLeft.getWidth() - x - 1, y));
 				}
 			}
 		}
 		for(int x = 0; x < leftLegRight.getWidth(); x++) {
 			for(int y = 0; y < leftLegRight.getHeight(); y++) {
-				if(leftLegRight.getPixel(x, y) != Color.TRANSPARENT) {
+				if(leftLegRight.getPixel(leftLegRight.getWidth() - x - 1, y) != Color.TRANSPARENT) {
 					newBitmap.setPixel(BodyPart.RightLegSkin.LEFT.getStartX() + x, BodyPart.RightLegSkin.LEFT.getStartY() + y, leftLegRight.getPixel(leftLegRight.getWidth() - x - 1, y));
 				}
 			}
 		}
 		for(int x = 0; x < leftLegTop.getWidth(); x++) {
 			for(int y = 0; y < leftLegTop.getHeight(); y++) {
-				if(leftLegTop.getPixel(x, y) != Color.TRANSPARENT) {
+				if(leftLegTop.getPixel(leftLegTop.getWidth() - x - 1, y) != Color.TRANSPARENT) {
 					newBitmap.setPixel(BodyPart.RightLegSkin.TOP.getStartX() + x, BodyPart.RightLegSkin.TOP.getStartY() + y, leftLegTop.getPixel(leftLegTop.getWidth() - x - 1, y));
 				}
 			}
 		}
 		for(int x = 0; x < leftLegBottom.getWidth(); x++) {
 			for(int y = 0; y < leftLegBottom.getHeight(); y++) {
-				if(leftLegBottom.getPixel(x, y) != Color.TRANSPARENT) {
+				if(leftLegBottom.getPixel(leftLegBottom.getWidth() - x - 1, y) != Color.TRANSPARENT) {
 					newBitmap.setPixel(BodyPart.RightLegSkin.BOTTOM.getStartX() + x, BodyPart.RightLegSkin.BOTTOM.getStartY() + y, leftLegBottom.getPixel(leftLegBottom.getWidth() - x - 1, y));
 				}
 			}
@@ -407,7 +407,8 @@ public class SkinRender {
 	        e.printStackTrace();   
 	    }
 
-	    return imgIn;
+	    // After a failed round trip imgIn is still the bitmap passed in, so a mutable copy is made.
+	    return imgIn.isMutable() ? imgIn : imgIn.copy(imgIn.getConfig(), true);
 	}
 	
 	/**

@@ -94,6 +94,7 @@ public class ViewSkinActivity extends AppCompatActivity {
             }
         }
         final DisplayMetrics displayMetrics = new DisplayMetrics();
+        getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
         Advertising.cacheIntersitial(this);
 
         if(!isCustomSkin) {
@@ -102,9 +103,17 @@ public class ViewSkinActivity extends AppCompatActivity {
             // to the renderer and a separate one is kept in skinBitmap for sharing and saving.
             InputStream is = getResources().openRawResource(skin.getResourceID());
             Bitmap originalBitmap = BitmapFactory.decodeStream(is);
+            try {
+                is.close();
+            } catch (IOException e) {
+            }
 
             is = getResources().openRawResource(skin.getResourceID());
             skinBitmap = BitmapFactory.decodeStream(is);
+            try {
+                is.close();
+            } catch (IOException e) {
+            }
 
             // The last argument is true only when SkinRender.isSteveSkin rejects the bitmap.
             mRenderer = new MinecraftSkinRenderer(this, skin.getResourceID(), !SkinRender.isSteveSkin(originalBitmap));
@@ -165,7 +174,9 @@ public class ViewSkinActivity extends AppCompatActivity {
         // The width is scaled to keep the image's aspect ratio at the action bar height, for
         // example 16x8 at a height of 56 gives 112x56. The integer division rounds down.
         Bitmap action_bar = Bitmap.createScaledBitmap(bitmap, (bitmap.getWidth()*getActionBarHeight()) / bitmap.getHeight(), getActionBarHeight(), false);
-        bitmap.recycle(); // So it gets removed from the memory
+        if (action_bar != bitmap) {
+            bitmap.recycle(); // So it gets removed from the memory, unless the scaling returned it
+        }
 
         BitmapDrawable action_bar_drawable = new BitmapDrawable(action_bar);
         // The image repeats across the bar and clamps vertically, and anti-aliasing is off so the
@@ -678,9 +689,17 @@ public class ViewSkinActivity extends AppCompatActivity {
 
             InputStream is = getResources().openRawResource(skin.getResourceID());
             Bitmap originalBitmap = BitmapFactory.decodeStream(is);
+            try {
+                is.close();
+            } catch (IOException e) {
+            }
 
             is = getResources().openRawResource(skin.getResourceID());
             skinBitmap = BitmapFactory.decodeStream(is);
+            try {
+                is.close();
+            } catch (IOException e) {
+            }
 
             mGLSurfaceView.setZOrderOnTop(true);
             mRenderer.updateTexture(originalBitmap);

@@ -70,6 +70,7 @@ public class ViewSkinFullActivity extends AppCompatActivity {
 
         //Render the skin
         DisplayMetrics dm = new DisplayMetrics();
+        getWindowManager().getDefaultDisplay().getMetrics(dm);
 
         if(!isCustomSkin) {
             mGLSurfaceView = (SkinGLSurfaceView) findViewById(R.id.skinGlSurfaceView);
@@ -77,8 +78,16 @@ public class ViewSkinFullActivity extends AppCompatActivity {
             // skinBitmap is a separate copy kept on the activity.
             InputStream is = getResources().openRawResource(skin.getResourceID());
             Bitmap origBitmap = BitmapFactory.decodeStream(is);
+            try {
+                is.close();
+            } catch (IOException e) {
+            }
             is = getResources().openRawResource(skin.getResourceID());
             skinBitmap = BitmapFactory.decodeStream(is);
+            try {
+                is.close();
+            } catch (IOException e) {
+            }
             // The third argument is true when the bitmap is not a Steve-shaped skin, so the
             // renderer builds the matching model.
             mRenderer = new MinecraftSkinRenderer(this, skin.getResourceID(), !SkinRender.isSteveSkin(origBitmap));
@@ -123,8 +132,11 @@ public class ViewSkinFullActivity extends AppCompatActivity {
         // 112 px bar becomes 448x112.
         int imgWidth = actionBarImg.getWidth()*barHeight/actionBarImg.getHeight();
         Bitmap mutableBitmap = Bitmap.createScaledBitmap(actionBarImg, imgWidth, barHeight, false);
-        // The scaled bitmap is a new object here, so the source can be recycled.
-        actionBarImg.recycle();
+        // The scaled bitmap is the source itself when the size already matches; otherwise the
+        // source can be recycled.
+        if (mutableBitmap != actionBarImg) {
+            actionBarImg.recycle();
+        }
         BitmapDrawable bg = new BitmapDrawable(mutableBitmap);
         // Repeats across the width and clamps vertically, since the height already matches the
         // bar.
@@ -197,8 +209,16 @@ public class ViewSkinFullActivity extends AppCompatActivity {
         if(!isCustomSkin) {
             InputStream is = getResources().openRawResource(skin.getResourceID());
             Bitmap origBitmap = BitmapFactory.decodeStream(is);
+            try {
+                is.close();
+            } catch (IOException e) {
+            }
             is = getResources().openRawResource(skin.getResourceID());
             skinBitmap = BitmapFactory.decodeStream(is);
+            try {
+                is.close();
+            } catch (IOException e) {
+            }
             mGLSurfaceView.setZOrderOnTop(true);
             mRenderer.updateTexture(origBitmap);
             mRenderer.mCharacter.SetRunning(false);
@@ -215,6 +235,12 @@ public class ViewSkinFullActivity extends AppCompatActivity {
                 mRenderer.mCharacter.SetRunning(false);
             }
         }
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        mGLSurfaceView.onPause();
     }
 
     /**
