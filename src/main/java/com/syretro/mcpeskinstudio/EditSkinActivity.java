@@ -36,6 +36,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import minecraftskinrender.MinecraftSkinRenderer;
 import minecraftskinrender.SkinGLSurfaceView;
@@ -202,7 +203,7 @@ public class EditSkinActivity extends AppCompatActivity {
     }
     /**
      * A fresh start. It needs the extras SKIN (a Bitmap) and SKIN_ID (an int). If they are
-     * missing, the cast or unboxing throws. The default is a black pencil on the head front.
+     * missing, the cast or unboxing throws. The default is a black pencil on the body front.
      */
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -236,8 +237,8 @@ public class EditSkinActivity extends AppCompatActivity {
         mRenderer.updateTexture(skin);
         mRenderer.mCharacter.setYRotation(30);
         mRenderer.mCharacter.SetRunning(false);
-        bodyPartSectionEditing = BodyPart.HEAD.getBodyPartSection(0);
-        bodyPartEditing = BodyPart.HEAD;
+        bodyPartSectionEditing = BodyPart.BODY.getBodyPartSection(0);
+        bodyPartEditing = BodyPart.BODY;
         colorWheelBitmap=BitmapFactory.decodeResource(getResources(), R.mipmap.ic_pallete);
         hasUpdated=false;
         setTitle("Edit Skin");
@@ -1006,7 +1007,7 @@ public class EditSkinActivity extends AppCompatActivity {
             public void onItemClick(AdapterView<?> parent, View view, final int position, long id) {
                 String itemName = (String) parent.getItemAtPosition(position);
                 // Map display names back to enum constant names
-                itemName=itemName.toUpperCase().replace(' ', '_').replace("BODY_OVERLAY", "JACKET").replace("ARM_OVERLAY", "SLEEVE");
+                itemName=itemName.toUpperCase(Locale.ROOT).replace(' ', '_').replace("BODY_OVERLAY", "JACKET").replace("ARM_OVERLAY", "SLEEVE");
                 openBodyDialogue(BodyPart.valueOf(itemName.toUpperCase()));
                 dialog.cancel();
             }

@@ -19,6 +19,7 @@ import java.io.PrintWriter;
 import java.math.BigInteger;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 import java.util.Random;
 
 public class MinecraftUtils
@@ -173,7 +174,7 @@ public class MinecraftUtils
 			Log.i("mc",s);
 			// Upper-casing makes the key match in any case, and the index of 0 requires it at the
 			// line start.
-			if(s.toUpperCase().indexOf("GAME_SKINTYPEFULL:")==0)
+			if(s.toUpperCase(Locale.ROOT).indexOf("GAME_SKINTYPEFULL:")==0)
 			{
 				// indexOf returns the first equal line, so with duplicate matching lines the last
 				// match's text replaces the first one; later duplicates stay unchanged.
@@ -199,7 +200,7 @@ public class MinecraftUtils
 		linenum=-1;
 		for(String s:out_)
 		{
-			if(s.toUpperCase().indexOf("GAME_LASTCUSTOMSKINNEW:")==0)
+			if(s.toUpperCase(Locale.ROOT).indexOf("GAME_LASTCUSTOMSKINNEW:")==0)
 			{
 				linenum=out_.indexOf(s);
 				if(SkinRender.isSteveSkin(skin))

@@ -31,6 +31,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.EnumSet;
+import java.util.Locale;
 
 import minecraftskinrender.MinecraftSkinRenderer;
 import minecraftskinrender.SkinGLSurfaceView;
@@ -259,11 +260,12 @@ public class EditSkinActivityTest {
     }
 
     @Test
-    public void everyPartInTheListOpensItsSixFaces() {
+    public void everyPartInTheListOpensItsSixFacesInAnyLocale() {
         EditSkinActivity activity = start(raw(R.raw.mhf_steve));
         clickButton(activity, "List");
         ListView parts = ShadowDialog.getLatestDialog().findViewById(R.id.listView);
         assertEquals(BodyPart.values().length, parts.getCount());
+        Locale.setDefault(new Locale("tr", "TR")); // upper-cases "i" to a dotted capital
         for (int i = 0; i < parts.getCount(); i++) {
             parts.performItemClick(null, i, i);
             ListView faces = ShadowDialog.getLatestDialog().findViewById(R.id.listView);
@@ -298,6 +300,19 @@ public class EditSkinActivityTest {
         assertEquals(7, saved.getCustomID());
         assertEquals(Color.BLACK, saved.getSkin().getPixel(22, 23));
         assertEquals(STEVE, saved.getSkin().getPixel(21, 23));
+    }
+
+    @Test
+    public void turningBeforeAnyChoiceKeepsTheBodyFront() {
+        Intent intent = new Intent(app, EditSkinActivity.class)
+                .putExtra("SKIN", raw(R.raw.mhf_steve)).putExtra("SKIN_ID", 7);
+        ActivityController<EditSkinActivity> controller =
+                Robolectric.buildActivity(EditSkinActivity.class, intent).setup();
+        RuntimeEnvironment.setQualifiers("+land");
+        controller.configurationChange();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        tap(controller.get(), 0, 0);
+        assertEquals(Color.BLACK, preview(controller.get(), 20, 20));
     }
 
     @Test

@@ -36,6 +36,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Locale;
 
 import minecraftskinrender.MinecraftSkinRenderer;
 import minecraftskinrender.SkinGLSurfaceView;
@@ -183,7 +184,8 @@ public class ViewSkinActivityTest {
     }
 
     @Test
-    public void saveToGameWritesCustomPngAndSkinTypeLines() throws Exception {
+    public void saveToGameWritesCustomPngAndSkinTypeLinesInAnyLocale() throws Exception {
+        Locale.setDefault(new Locale("tr", "TR")); // upper-cases "i" to a dotted capital
         File dir = ext("games/com.mojang/minecraftpe");
         dir.mkdirs();
         File stale = new File(dir, "Custom.PNG");
