@@ -102,7 +102,11 @@ public class MinecraftUtils
 		return skinsdir;
 	}
 
-	public static void saveToMinecraft(Context c, Bitmap skin)
+	/**
+	 * Returns false when custom.png could not be written, for example when the game's folder is
+	 * missing.
+	 */
+	public static boolean saveToMinecraft(Context c, Bitmap skin)
 	{
 		// The game is stopped first so it does not keep using the old skin or rewrite options.txt
 		// over these edits.
@@ -125,10 +129,11 @@ public class MinecraftUtils
 			}
 		}
 		FileOutputStream out = null;
+		boolean saved = false;
 		try
 		{
 			out = new FileOutputStream(dir.getPath()+"/custom.png");
-			skin.compress(Bitmap.CompressFormat.PNG, 100, out);
+			saved = skin.compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
 		catch(Exception e)
 		{
@@ -165,7 +170,7 @@ public class MinecraftUtils
 			}
 			fr.close();
 		}
-		catch(IOException e) { return; }
+		catch(IOException e) { return saved; }
 		// Point the game's skin options at the custom skin, standard or slim
 		String newline = "";
 		int linenum = -1;
@@ -242,6 +247,7 @@ public class MinecraftUtils
 		{
 			e.printStackTrace();
 		}
+		return saved;
 	}
 
 	public static void killMinecraft(Context c)

@@ -474,10 +474,11 @@ public class ViewSkinActivity extends AppCompatActivity {
     }
 
     public void saveSkinToMinecraft(View view){
+        boolean saved;
         if(isCustomSkin) {
-            MinecraftUtils.saveToMinecraft(this, skinBitmap);
+            saved = MinecraftUtils.saveToMinecraft(this, skinBitmap);
         }else{
-            MinecraftUtils.saveToMinecraft(this, skinBitmap);
+            saved = MinecraftUtils.saveToMinecraft(this, skinBitmap);
         }
 
         int bytes;
@@ -505,7 +506,7 @@ public class ViewSkinActivity extends AppCompatActivity {
 
         mFirebaseAnalytics.logEvent("saved_skin_to_minecraft", params);
 
-        Toast.makeText(this, "Saved Skin to Minecraft PE", Toast.LENGTH_LONG).show();
+        Toast.makeText(this, saved ? "Saved Skin to Minecraft PE" : "Could not save the skin to the game", Toast.LENGTH_LONG).show();
 
         // The callbacks are set before the ad is shown so that closing it is caught. On close they
         // are replaced with empty ones first, so later ads elsewhere do not launch the game again.

@@ -31,6 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -186,6 +187,8 @@ public class ViewSkinActivityTest {
     @Test
     public void saveToGameWritesCustomPngAndSkinTypeLinesInAnyLocale() throws Exception {
         Locale.setDefault(new Locale("tr", "TR")); // upper-cases "i" to a dotted capital
+        click(view(builtIn(Skins.SKIN_STEVE)), "Save to game"); // no game folder yet
+        assertEquals("Could not save the skin to the game", ShadowToast.getTextOfLatestToast());
         File dir = ext("games/com.mojang/minecraftpe");
         dir.mkdirs();
         File stale = new File(dir, "Custom.PNG");
@@ -195,6 +198,7 @@ public class ViewSkinActivityTest {
                 "game_skintypefull:Standard_Steve", "gfx_fancygraphics:1", "game_lastcustomskinnew:Standard_Alex"));
 
         click(view(builtIn(Skins.SKIN_STEVE)), "Save to game");
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Saved Skin to "));
         assertFalse(stale.exists());
         assertSolid(STEVE, png(Uri.fromFile(new File(dir, "custom.png"))));
         List<String> lines = Files.readAllLines(options.toPath());
