@@ -23,15 +23,14 @@ public class FavoriteSkinsFile {
         Gson gson = new Gson();
         String data = gson.toJson(skins);
         File myFile;
-        FileOutputStream fOut;
         try {
             File root = new File(Environment.getExternalStorageDirectory() + "/MCPESkinStudio/FavoriteSkins/");
             // Creates the folder before writing so the file can be opened.
             root.mkdirs();
             myFile = new File(root, "favoriteSkins.txt");
-            fOut = new FileOutputStream(myFile);
-            fOut.write(data.getBytes());
-            fOut.close();
+            try (FileOutputStream fOut = new FileOutputStream(myFile)) {
+                fOut.write(data.getBytes());
+            }
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -39,7 +38,6 @@ public class FavoriteSkinsFile {
 
     public static List<Skins> loadFavorites() {
         StringBuilder text;
-        BufferedReader br;
         String json;
         List<Skins> listSkins = new ArrayList<>();
 
@@ -49,14 +47,12 @@ public class FavoriteSkinsFile {
         if (myFile.exists()) {
             text = new StringBuilder();
 
-            try {
-                br = new BufferedReader(new FileReader(myFile));
+            try (BufferedReader br = new BufferedReader(new FileReader(myFile))) {
                 String line;
 
                 while ((line = br.readLine()) != null) {
                     text.append(line);
                 }
-                br.close();
             } catch (IOException e) {
             }
 
