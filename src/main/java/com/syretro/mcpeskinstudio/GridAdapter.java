@@ -60,13 +60,7 @@ public class GridAdapter extends BaseAdapter {
         // that is 16384 KB.
         int maxKb = am.getMemoryClass() * 1024;
         int limitKb = maxKb / 8;
-        // sizeOf measures each render in kilobytes, like the limit.
-        cache = new LruCache(limitKb) {
-            @Override
-            protected int sizeOf(Object key, Object value) {
-                return ((Bitmap) value).getByteCount() / 1024;
-            }
-        };
+        cache = newRenderCache(limitKb);
         setupSteve();
         alreadyGrabbingImages = new ArrayList<>();
         // Shows at most 52 items at first; addMore reveals more.
@@ -87,12 +81,7 @@ public class GridAdapter extends BaseAdapter {
         ActivityManager am = ((ActivityManager) mContext.getSystemService(Context.ACTIVITY_SERVICE));
         int maxKb = am.getMemoryClass() * 1024;
         int limitKb = maxKb / 8;
-        cache = new LruCache(limitKb) {
-            @Override
-            protected int sizeOf(Object key, Object value) {
-                return ((Bitmap) value).getByteCount() / 1024;
-            }
-        };
+        cache = newRenderCache(limitKb);
         setupSteve();
 
         alreadyGrabbingImages = new ArrayList<>();
@@ -112,12 +101,7 @@ public class GridAdapter extends BaseAdapter {
         ActivityManager am = ((ActivityManager) mContext.getSystemService(Context.ACTIVITY_SERVICE));
         int maxKb = am.getMemoryClass() * 1024;
         int limitKb = maxKb / 8;
-        cache = new LruCache(limitKb) {
-            @Override
-            protected int sizeOf(Object key, Object value) {
-                return ((Bitmap) value).getByteCount() / 1024;
-            }
-        };
+        cache = newRenderCache(limitKb);
         setupSteve();
 
         alreadyGrabbingImages = new ArrayList<>();
@@ -126,6 +110,18 @@ public class GridAdapter extends BaseAdapter {
 
         this.steveShadow = steveShadow;
         this.alexShadow = alexShadow;
+    }
+
+    /**
+     * sizeOf measures each render in kilobytes, like the limit.
+     */
+    private static LruCache newRenderCache(int limitKb) {
+        return new LruCache(limitKb) {
+            @Override
+            protected int sizeOf(Object key, Object value) {
+                return ((Bitmap) value).getByteCount() / 1024;
+            }
+        };
     }
 
     public void deleteCache() {

@@ -302,12 +302,16 @@ public class EditSkinActivityTest {
         assertEquals(STEVE, saved.getSkin().getPixel(21, 23));
     }
 
-    @Test
-    public void turningBeforeAnyChoiceKeepsTheBodyFront() {
+    /** Like start, but keeps the controller so the screen can be turned. */
+    private ActivityController<EditSkinActivity> startTurnable() {
         Intent intent = new Intent(app, EditSkinActivity.class)
                 .putExtra("SKIN", raw(R.raw.mhf_steve)).putExtra("SKIN_ID", 7);
-        ActivityController<EditSkinActivity> controller =
-                Robolectric.buildActivity(EditSkinActivity.class, intent).setup();
+        return Robolectric.buildActivity(EditSkinActivity.class, intent).setup();
+    }
+
+    @Test
+    public void turningBeforeAnyChoiceKeepsTheBodyFront() {
+        ActivityController<EditSkinActivity> controller = startTurnable();
         RuntimeEnvironment.setQualifiers("+land");
         controller.configurationChange();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
@@ -317,10 +321,7 @@ public class EditSkinActivityTest {
 
     @Test
     public void turningTheScreenKeepsTheEditAndTheFaceChosen() {
-        Intent intent = new Intent(app, EditSkinActivity.class)
-                .putExtra("SKIN", raw(R.raw.mhf_steve)).putExtra("SKIN_ID", 7);
-        ActivityController<EditSkinActivity> controller =
-                Robolectric.buildActivity(EditSkinActivity.class, intent).setup();
+        ActivityController<EditSkinActivity> controller = startTurnable();
         EditSkinActivity activity = controller.get();
         clickButton(activity, "List");
         pickInLatestList("Left Leg");
