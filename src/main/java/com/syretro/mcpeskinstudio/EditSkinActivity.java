@@ -12,7 +12,6 @@ import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Shader;
 import android.graphics.drawable.BitmapDrawable;
-import android.graphics.drawable.Drawable;
 import android.graphics.drawable.VectorDrawable;
 import android.os.Build;
 import android.os.Bundle;
@@ -75,7 +74,7 @@ public class EditSkinActivity extends AppCompatActivity {
         super.onConfigurationChanged(newConfig);
         setContentView(R.layout.activity_edit_skin);
         hasUpdated=false;
-        mGLSurfaceView = (SkinGLSurfaceView) findViewById(R.id.skinGlSurfaceView);
+        mGLSurfaceView = findViewById(R.id.skinGlSurfaceView);
         DisplayMetrics displayMetrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
         // The flag given to the renderer is the opposite of isSteveSkin, which picks the other arm
@@ -90,8 +89,8 @@ public class EditSkinActivity extends AppCompatActivity {
         mRenderer.updateTexture(skin);
         mRenderer.mCharacter.setYRotation(30);
         mRenderer.mCharacter.SetRunning(false);
-        LinearLayout layout = (LinearLayout) findViewById(R.id.actionHolder);
-        pixelGridView = (PixelGridView) findViewById(R.id.editSkin);
+        LinearLayout layout = findViewById(R.id.actionHolder);
+        pixelGridView = findViewById(R.id.editSkin);
         pixelGridView.setContext(this);
         setColor(color);
         setTool(tool);
@@ -120,14 +119,14 @@ public class EditSkinActivity extends AppCompatActivity {
         if (resizedBitmap != srcBitmap) {
             srcBitmap.recycle();
         }
-        Drawable drawable = new BitmapDrawable(resizedBitmap);
-        ((BitmapDrawable) drawable).setTileModeX(Shader.TileMode.REPEAT);
-        ((BitmapDrawable) drawable).setTileModeY(Shader.TileMode.CLAMP);
+        BitmapDrawable drawable = new BitmapDrawable(resizedBitmap);
+        drawable.setTileModeX(Shader.TileMode.REPEAT);
+        drawable.setTileModeY(Shader.TileMode.CLAMP);
         try {
             stream.close();
         } catch(IOException e) {
         }
-        ((BitmapDrawable) drawable).setAntiAlias(false);
+        drawable.setAntiAlias(false);
         getSupportActionBar().setBackgroundDrawable(drawable);
     }
     /**
@@ -180,7 +179,7 @@ public class EditSkinActivity extends AppCompatActivity {
         return bitmap;
     }
     public void setPalleteColor(int color) {
-        FloatingActionButton fab = (FloatingActionButton) findViewById(R.id.fab);
+        FloatingActionButton fab = findViewById(R.id.fab);
         assert fab != null;
         // A single state set of {0} matches every state, so the button shows this color whatever
         // its state.
@@ -212,8 +211,8 @@ public class EditSkinActivity extends AppCompatActivity {
         setContentView(R.layout.activity_edit_skin);
         color= Color.BLACK;
         tool=Tool.PENCIL;
-        mGLSurfaceView = (SkinGLSurfaceView) findViewById(R.id.skinGlSurfaceView);
-        FloatingActionButton fab = (FloatingActionButton) findViewById(R.id.fab);
+        mGLSurfaceView = findViewById(R.id.skinGlSurfaceView);
+        FloatingActionButton fab = findViewById(R.id.fab);
         fab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -248,14 +247,14 @@ public class EditSkinActivity extends AppCompatActivity {
         if (resizedBitmap != srcBitmap) {
             srcBitmap.recycle();
         }
-        Drawable drawable = new BitmapDrawable(resizedBitmap);
-        ((BitmapDrawable) drawable).setTileModeX(Shader.TileMode.REPEAT);
-        ((BitmapDrawable) drawable).setTileModeY(Shader.TileMode.CLAMP);
+        BitmapDrawable drawable = new BitmapDrawable(resizedBitmap);
+        drawable.setTileModeX(Shader.TileMode.REPEAT);
+        drawable.setTileModeY(Shader.TileMode.CLAMP);
         try {
             stream.close();
         } catch(IOException e) {
         }
-        ((BitmapDrawable) drawable).setAntiAlias(false);
+        drawable.setAntiAlias(false);
         getSupportActionBar().setBackgroundDrawable(drawable);
     }
     /**
@@ -279,25 +278,25 @@ public class EditSkinActivity extends AppCompatActivity {
             pixelGridView.setTool(tool);
         }
         if(tool==Tool.PENCIL) {
-            ImageButton pencil = (ImageButton) findViewById(R.id.buttonDraw);
-            ImageButton eraser = (ImageButton) findViewById(R.id.buttonErase);
-            ImageButton colorPicker = (ImageButton) findViewById(R.id.buttonPickColor);
+            ImageButton pencil = findViewById(R.id.buttonDraw);
+            ImageButton eraser = findViewById(R.id.buttonErase);
+            ImageButton colorPicker = findViewById(R.id.buttonPickColor);
             pencil.setBackgroundColor(getResources().getColor(R.color.colorAccentLight));
             colorPicker.setBackgroundResource(0);
             eraser.setBackgroundResource(0);
         }
         if(tool==Tool.ERASER) {
-            ImageButton pencil = (ImageButton) findViewById(R.id.buttonDraw);
-            ImageButton eraser = (ImageButton) findViewById(R.id.buttonErase);
-            ImageButton colorPicker = (ImageButton) findViewById(R.id.buttonPickColor);
+            ImageButton pencil = findViewById(R.id.buttonDraw);
+            ImageButton eraser = findViewById(R.id.buttonErase);
+            ImageButton colorPicker = findViewById(R.id.buttonPickColor);
             colorPicker.setBackgroundResource(0);
             eraser.setBackgroundColor(getResources().getColor(R.color.colorAccentLight));
             pencil.setBackgroundResource(0);
         }
         if(tool==Tool.COLOR_PICKER) {
-            ImageButton pencil = (ImageButton) findViewById(R.id.buttonDraw);
-            ImageButton eraser = (ImageButton) findViewById(R.id.buttonErase);
-            ImageButton colorPicker = (ImageButton) findViewById(R.id.buttonPickColor);
+            ImageButton pencil = findViewById(R.id.buttonDraw);
+            ImageButton eraser = findViewById(R.id.buttonErase);
+            ImageButton colorPicker = findViewById(R.id.buttonPickColor);
             colorPicker.setBackgroundColor(getResources().getColor(R.color.colorAccentLight));
             eraser.setBackgroundResource(0);
             pencil.setBackgroundResource(0);
@@ -339,8 +338,8 @@ public class EditSkinActivity extends AppCompatActivity {
         Bitmap headFrontFull = Bitmap.createBitmap(steveBitmap, BodyPart.BodySkin.FRONT.getStartX(),
                 BodyPart.BodySkin.FRONT.getStartY(), BodyPart.BodySkin.FRONT.getWidth(), BodyPart.BodySkin.FRONT.getHeight());
         bodyPartSection = BodyPart.BODY.getBodyPartSection(0);
-        LinearLayout layout = (LinearLayout) findViewById(R.id.actionHolder);
-        pixelGridView = (PixelGridView) findViewById(R.id.editSkin);
+        LinearLayout layout = findViewById(R.id.actionHolder);
+        pixelGridView = findViewById(R.id.editSkin);
         pixelGridView.setContext(this);
         pixelGridView.setup(headFront, new PixelGridUpdateListener() {
             @Override
@@ -495,7 +494,7 @@ public class EditSkinActivity extends AppCompatActivity {
         final Dialog dialog = new Dialog(this);
         dialog.setContentView(R.layout.choose_body_part_dialogue);
         dialog.setTitle("Choose Body Part");
-        ListView listView = (ListView) dialog.findViewById(R.id.listView);
+        ListView listView = dialog.findViewById(R.id.listView);
         List<String> values = new ArrayList<>();
         for(BodyPart.HeadSkin bPart:BodyPart.HeadSkin.values()) {
             values.add(bPart.getDisplayName());
@@ -552,12 +551,12 @@ public class EditSkinActivity extends AppCompatActivity {
         dialog.setContentView(R.layout.choose_body_part_side_dialog);
         dialog.setTitle("Choose Body Part");
 
-        ImageView top = (ImageView) dialog.findViewById(R.id.imageViewTop);
-        ImageView right = (ImageView) dialog.findViewById(R.id.imageViewRight);
-        ImageView front = (ImageView) dialog.findViewById(R.id.imageViewFront);
-        ImageView left = (ImageView) dialog.findViewById(R.id.imageViewLeft);
-        ImageView back = (ImageView) dialog.findViewById(R.id.imageViewBack);
-        ImageView bottom = (ImageView) dialog.findViewById(R.id.imageViewBottom);
+        ImageView top = dialog.findViewById(R.id.imageViewTop);
+        ImageView right = dialog.findViewById(R.id.imageViewRight);
+        ImageView front = dialog.findViewById(R.id.imageViewFront);
+        ImageView left = dialog.findViewById(R.id.imageViewLeft);
+        ImageView back = dialog.findViewById(R.id.imageViewBack);
+        ImageView bottom = dialog.findViewById(R.id.imageViewBottom);
 
         Bitmap topBitmap = Bitmap.createBitmap(skin, bodyPart.getBodyPartSection(4).getStartX(),
                 bodyPart.getBodyPartSection(4).getStartY(), bodyPart.getBodyPartSection(4).getWidth(),
@@ -666,8 +665,8 @@ public class EditSkinActivity extends AppCompatActivity {
         dialog.setContentView(R.layout.choose_overlay_dialog);
         dialog.setTitle("Choose Body Layer");
 
-        ImageView top = (ImageView) dialog.findViewById(R.id.imageViewBody);
-        ImageView bottom = (ImageView) dialog.findViewById(R.id.imageViewOverlay);
+        ImageView top = dialog.findViewById(R.id.imageViewBody);
+        ImageView bottom = dialog.findViewById(R.id.imageViewOverlay);
 
         Bitmap topBitmap, bottomBitmap;
         if (SkinRender.isSteveSkin(skin)) {
@@ -697,12 +696,12 @@ public class EditSkinActivity extends AppCompatActivity {
                 dialog1.setContentView(R.layout.choose_body_part_dialog);
                 dialog1.setTitle("Choose Body Part - Body");
 
-                ImageView headImageView = (ImageView) dialog1.findViewById(R.id.imageViewHead);
-                ImageView rightArmImageView = (ImageView) dialog1.findViewById(R.id.imageViewRightArm);
-                ImageView bodyImageView = (ImageView) dialog1.findViewById(R.id.imageViewBody);
-                ImageView leftArmImageView = (ImageView) dialog1.findViewById(R.id.imageViewLeftArm);
-                ImageView rightLegImageView = (ImageView) dialog1.findViewById(R.id.imageViewRightLeg);
-                ImageView leftLegImageView = (ImageView) dialog1.findViewById(R.id.imageViewLeftLeg);
+                ImageView headImageView = dialog1.findViewById(R.id.imageViewHead);
+                ImageView rightArmImageView = dialog1.findViewById(R.id.imageViewRightArm);
+                ImageView bodyImageView = dialog1.findViewById(R.id.imageViewBody);
+                ImageView leftArmImageView = dialog1.findViewById(R.id.imageViewLeftArm);
+                ImageView rightLegImageView = dialog1.findViewById(R.id.imageViewRightLeg);
+                ImageView leftLegImageView = dialog1.findViewById(R.id.imageViewLeftLeg);
 
                 Bitmap head,leftArm,rightArm,body,leftLeg,rightLeg;
                 if(SkinRender.isSteveSkin(skin)) {
@@ -842,12 +841,12 @@ public class EditSkinActivity extends AppCompatActivity {
                 dialog1.setContentView(R.layout.choose_body_part_dialog);
                 dialog1.setTitle("Choose Body Part - Overlay");
 
-                ImageView headImageView = (ImageView) dialog1.findViewById(R.id.imageViewHead);
-                ImageView rightArmImageView = (ImageView) dialog1.findViewById(R.id.imageViewRightArm);
-                ImageView bodyImageView = (ImageView) dialog1.findViewById(R.id.imageViewBody);
-                ImageView leftArmImageViewView = (ImageView) dialog1.findViewById(R.id.imageViewLeftArm);
-                ImageView rightLegImageView = (ImageView) dialog1.findViewById(R.id.imageViewRightLeg);
-                ImageView leftLegImageView = (ImageView) dialog1.findViewById(R.id.imageViewLeftLeg);
+                ImageView headImageView = dialog1.findViewById(R.id.imageViewHead);
+                ImageView rightArmImageView = dialog1.findViewById(R.id.imageViewRightArm);
+                ImageView bodyImageView = dialog1.findViewById(R.id.imageViewBody);
+                ImageView leftArmImageViewView = dialog1.findViewById(R.id.imageViewLeftArm);
+                ImageView rightLegImageView = dialog1.findViewById(R.id.imageViewRightLeg);
+                ImageView leftLegImageView = dialog1.findViewById(R.id.imageViewLeftLeg);
 
                 Bitmap head,leftArm,rightArm,body,leftLeg,rightLeg;
                 if(SkinRender.isSteveSkin(skin)) {
@@ -993,7 +992,7 @@ public class EditSkinActivity extends AppCompatActivity {
         final Dialog dialog = new Dialog(this);
         dialog.setContentView(R.layout.choose_body_part_dialogue);
         dialog.setTitle("Choose Body Part");
-        ListView listView = (ListView) dialog.findViewById(R.id.listView);
+        ListView listView = dialog.findViewById(R.id.listView);
         List<String> values = new ArrayList<String>();
         for(BodyPart bodyPart:BodyPart.values()) {
             values.add(bodyPart.getDisplayName());

@@ -40,10 +40,10 @@ public class FeaturedSkinsActivity extends AppCompatActivity {
 
         slideshowView = new SlideshowView(this);
         slideshowView.setActivity(this);
-        FrameLayout holder = (FrameLayout) findViewById(R.id.slideshowHolder);
+        FrameLayout holder = findViewById(R.id.slideshowHolder);
         holder.addView(slideshowView.setup(getLayoutInflater(), holder, savedInstanceState));
 
-        GridView gridView = (GridView) findViewById(R.id.gridView);
+        GridView gridView = findViewById(R.id.gridView);
         String packName = getIntent().getStringExtra("PACK_NAME");
         if (packName == null) {
             shownSkins = Arrays.asList(Skins.values());

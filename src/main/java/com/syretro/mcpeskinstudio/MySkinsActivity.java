@@ -65,7 +65,7 @@ public class MySkinsActivity extends AppCompatActivity {
             ids.add(customSkin.getCustomID());
         }
         final GridAdapter gridAdapter = new GridAdapter(this, bitmaps, names, ids, getLayoutInflater(), null, null);
-        GridView gridView = (GridView) findViewById(R.id.gridView);
+        GridView gridView = findViewById(R.id.gridView);
         gridView.setAdapter(gridAdapter);
         gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override

@@ -98,7 +98,7 @@ public class ViewSkinActivity extends AppCompatActivity {
         Advertising.cacheIntersitial(this);
 
         if(!isCustomSkin) {
-            mGLSurfaceView = (SkinGLSurfaceView) findViewById(R.id.skinGlSurfaceView);
+            mGLSurfaceView = findViewById(R.id.skinGlSurfaceView);
             // decodeStream consumes the stream, so the resource is opened twice. One bitmap goes
             // to the renderer and a separate one is kept in skinBitmap for sharing and saving.
             InputStream is = getResources().openRawResource(skin.getResourceID());
@@ -124,7 +124,7 @@ public class ViewSkinActivity extends AppCompatActivity {
             mRenderer.mCharacter.SetRunning(false);
         }else{
             if(featSkin == null) {
-                mGLSurfaceView = (SkinGLSurfaceView) findViewById(R.id.skinGlSurfaceView);
+                mGLSurfaceView = findViewById(R.id.skinGlSurfaceView);
 
                 skinBitmap = customSkinBitmap;
 
@@ -135,7 +135,7 @@ public class ViewSkinActivity extends AppCompatActivity {
                 mRenderer.updateTexture(customSkinBitmap);
                 mRenderer.mCharacter.SetRunning(false);
             }else{
-                mGLSurfaceView = (SkinGLSurfaceView) findViewById(R.id.skinGlSurfaceView);
+                mGLSurfaceView = findViewById(R.id.skinGlSurfaceView);
 
                 // skinBitmap was already set from the featured skin above, so it is used directly
                 // here.
@@ -298,8 +298,8 @@ public class ViewSkinActivity extends AppCompatActivity {
             // this screen finishes.
             final Dialog alertDialog = new Dialog(this);
             alertDialog.setContentView(getLayoutInflater().inflate(R.layout.rename_skin_dialogue, null));
-            Button button = (Button) alertDialog.findViewById(R.id.button);
-            final EditText editText = (EditText) alertDialog.findViewById(R.id.editText);
+            Button button = alertDialog.findViewById(R.id.button);
+            final EditText editText = alertDialog.findViewById(R.id.editText);
             button.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

@@ -73,7 +73,7 @@ public class ViewSkinFullActivity extends AppCompatActivity {
         getWindowManager().getDefaultDisplay().getMetrics(dm);
 
         if(!isCustomSkin) {
-            mGLSurfaceView = (SkinGLSurfaceView) findViewById(R.id.skinGlSurfaceView);
+            mGLSurfaceView = findViewById(R.id.skinGlSurfaceView);
             // The raw resource is opened and decoded twice so origBitmap goes to the renderer and
             // skinBitmap is a separate copy kept on the activity.
             InputStream is = getResources().openRawResource(skin.getResourceID());
@@ -98,7 +98,7 @@ public class ViewSkinFullActivity extends AppCompatActivity {
             mRenderer.mCharacter.SetRunning(false);
         } else {
             if(featSkin == null) {
-                mGLSurfaceView = (SkinGLSurfaceView) findViewById(R.id.skinGlSurfaceView);
+                mGLSurfaceView = findViewById(R.id.skinGlSurfaceView);
                 skinBitmap = customSkinBitmap;
                 // Custom and featured skins start from the mhf_steve resource, and the decoded
                 // bitmap replaces the texture right after.
@@ -108,7 +108,7 @@ public class ViewSkinFullActivity extends AppCompatActivity {
                 mRenderer.updateTexture(customSkinBitmap);
                 mRenderer.mCharacter.SetRunning(false);
             } else {
-                mGLSurfaceView = (SkinGLSurfaceView) findViewById(R.id.skinGlSurfaceView);
+                mGLSurfaceView = findViewById(R.id.skinGlSurfaceView);
                 skinBitmap = featSkin.getBitmap();
                 mRenderer = new MinecraftSkinRenderer(this, R.raw.mhf_steve, !SkinRender.isSteveSkin(skinBitmap));
                 mGLSurfaceView.setRenderer(mRenderer, dm.density);

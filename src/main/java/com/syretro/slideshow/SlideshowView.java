@@ -114,9 +114,9 @@ public class SlideshowView extends View {
     }
 
     private void findViewById(View rootView) {
-        mViewPager = (ViewPager) rootView.findViewById(R.id.view_pager);
+        mViewPager = rootView.findViewById(R.id.view_pager);
         mIndicator = (CirclePageIndicator) rootView.findViewById(R.id.indicator);
-        imgNameTxt = (TextView) rootView.findViewById(R.id.img_name);
+        imgNameTxt = rootView.findViewById(R.id.img_name);
     }
 
     /**
