@@ -28,7 +28,6 @@ import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.ImageButton;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.ListView;
 
 import java.io.IOException;
@@ -89,7 +88,6 @@ public class EditSkinActivity extends AppCompatActivity {
         mRenderer.updateTexture(skin);
         mRenderer.mCharacter.setYRotation(30);
         mRenderer.mCharacter.SetRunning(false);
-        LinearLayout layout = findViewById(R.id.actionHolder);
         pixelGridView = findViewById(R.id.editSkin);
         pixelGridView.setContext(this);
         setColor(color);
@@ -326,22 +324,18 @@ public class EditSkinActivity extends AppCompatActivity {
      * the field bodyPartSection. The color and tool are those in the fields, black pencil at first.
      */
     public void setupPixelGridView() {
-        InputStream stream;
-        stream = getResources().openRawResource(R.raw.mhf_stevefull);
+        InputStream stream = getResources().openRawResource(R.raw.mhf_stevefull);
         steveBitmap= BitmapFactory.decodeStream(stream);
         try {
             stream.close();
         } catch(IOException e) {
         }
-        Bitmap headFront = Bitmap.createBitmap(skin, BodyPart.BodySkin.FRONT.getStartX(),
-                BodyPart.BodySkin.FRONT.getStartY(), BodyPart.BodySkin.FRONT.getWidth(), BodyPart.BodySkin.FRONT.getHeight());
-        Bitmap headFrontFull = Bitmap.createBitmap(steveBitmap, BodyPart.BodySkin.FRONT.getStartX(),
+        Bitmap bodyFront = Bitmap.createBitmap(skin, BodyPart.BodySkin.FRONT.getStartX(),
                 BodyPart.BodySkin.FRONT.getStartY(), BodyPart.BodySkin.FRONT.getWidth(), BodyPart.BodySkin.FRONT.getHeight());
         bodyPartSection = BodyPart.BODY.getBodyPartSection(0);
-        LinearLayout layout = findViewById(R.id.actionHolder);
         pixelGridView = findViewById(R.id.editSkin);
         pixelGridView.setContext(this);
-        pixelGridView.setup(headFront, new PixelGridUpdateListener() {
+        pixelGridView.setup(bodyFront, new PixelGridUpdateListener() {
             @Override
             public void skinUpdated(Bitmap newSkin) {
                 for(int i=0; i<newSkin.getWidth(); i++) {
@@ -506,9 +500,6 @@ public class EditSkinActivity extends AppCompatActivity {
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, final int position, long id) {
-                final String itemName = (String) parent.getItemAtPosition(position);
-                // The result is dropped, and itemName is not used after this.
-                itemName.toUpperCase();
                 if (SkinRender.isSteveSkin(skin)) {
                     final BodyPartSection bodySkin = bodyPart.getBodyPartSection(position);
                     setEditingBodyPart(bodyPart, bodySkin, position);
@@ -844,7 +835,7 @@ public class EditSkinActivity extends AppCompatActivity {
                 ImageView headImageView = dialog1.findViewById(R.id.imageViewHead);
                 ImageView rightArmImageView = dialog1.findViewById(R.id.imageViewRightArm);
                 ImageView bodyImageView = dialog1.findViewById(R.id.imageViewBody);
-                ImageView leftArmImageViewView = dialog1.findViewById(R.id.imageViewLeftArm);
+                ImageView leftArmImageView = dialog1.findViewById(R.id.imageViewLeftArm);
                 ImageView rightLegImageView = dialog1.findViewById(R.id.imageViewRightLeg);
                 ImageView leftLegImageView = dialog1.findViewById(R.id.imageViewLeftLeg);
 
@@ -898,7 +889,7 @@ public class EditSkinActivity extends AppCompatActivity {
                 leftArmDrawable.setAntiAlias(false);
                 leftArmDrawable.setDither(false);
                 leftArmDrawable.setFilterBitmap(false);
-                leftArmImageViewView.setImageDrawable(leftArmDrawable);
+                leftArmImageView.setImageDrawable(leftArmDrawable);
 
                 BitmapDrawable rightArmDrawable = new BitmapDrawable(rightArm);
                 rightArmDrawable.setAntiAlias(false);
@@ -949,7 +940,7 @@ public class EditSkinActivity extends AppCompatActivity {
                         openBodyPartDialogue(BodyPart.JACKET);
                     }
                 });
-                leftArmImageViewView.setOnClickListener(new View.OnClickListener() {
+                leftArmImageView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         dialog1.dismiss();
@@ -1007,7 +998,7 @@ public class EditSkinActivity extends AppCompatActivity {
                 String itemName = (String) parent.getItemAtPosition(position);
                 // Map display names back to enum constant names
                 itemName=itemName.toUpperCase(Locale.ROOT).replace(' ', '_').replace("BODY_OVERLAY", "JACKET").replace("ARM_OVERLAY", "SLEEVE");
-                openBodyDialogue(BodyPart.valueOf(itemName.toUpperCase()));
+                openBodyDialogue(BodyPart.valueOf(itemName));
                 dialog.cancel();
             }
         });
@@ -1045,12 +1036,12 @@ public class EditSkinActivity extends AppCompatActivity {
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         int id = item.getItemId();
-        boolean o=true;
+        boolean handled=true;
         if(id == android.R.id.home) {
             onBackPressed();
         } else {
-            o = super.onOptionsItemSelected(item);
+            handled = super.onOptionsItemSelected(item);
         }
-        return o;
+        return handled;
     }
 }
