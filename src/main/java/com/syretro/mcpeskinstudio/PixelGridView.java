@@ -37,7 +37,7 @@ public class PixelGridView extends View {
         super(context, attrs);
 
         blackPaint.setStyle(Paint.Style.FILL_AND_STROKE);
-        currentColor = 0xff000000;
+        currentColor = Color.BLACK;
         //Setup Settings
         setNumColumns(8);
         setNumRows(8);
@@ -47,7 +47,7 @@ public class PixelGridView extends View {
         super(context, attrs);
 
         blackPaint.setStyle(Paint.Style.FILL_AND_STROKE);
-        currentColor = 0xff000000;
+        currentColor = Color.BLACK;
         //Setup Settings
         setNumColumns(numRows);
         setNumRows(numRows);
@@ -120,9 +120,7 @@ public class PixelGridView extends View {
 
         //Resize viewport to zoom.
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(bitmap.getWidth() * baseSize, bitmap.getHeight() * baseSize);
-        // CENTER_IN_PARENT is a verb with no anchor; any non-zero subject counts as true, which ~0
-        // is.
-        params.addRule(RelativeLayout.CENTER_IN_PARENT, ~0);
+        params.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
         super.setLayoutParams(params);
 
         //import data
