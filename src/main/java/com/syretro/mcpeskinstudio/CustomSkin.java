@@ -29,8 +29,7 @@ public class CustomSkin {
      * Decodes a new Bitmap on each call.
      */
     public Bitmap getSkin() {
-        Bitmap bitmapSkin = BitmapFactory.decodeByteArray(skin, 0, skin.length);
-        return bitmapSkin;
+        return BitmapFactory.decodeByteArray(skin, 0, skin.length);
     }
 
     public String getName() {

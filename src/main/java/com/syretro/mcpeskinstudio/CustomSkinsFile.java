@@ -44,8 +44,6 @@ public class CustomSkinsFile {
 
         String json = null;
 
-        File root = Environment.getExternalStorageDirectory();
-
         File myFile = new File(stringFileURL);
 
         if (myFile.exists()) {

@@ -20,7 +20,6 @@ public class FeaturedSkin {
     public FeaturedSkin(byte[] bitmapIn, String skinNameIn, String usernameIn, int skinIDIn) {
 
         setBitmap(bitmapIn);
-        setBitmap(bitmapIn);
 
         skinName = skinNameIn;
         username = usernameIn;

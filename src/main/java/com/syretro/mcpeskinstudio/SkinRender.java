@@ -29,14 +29,12 @@ public class SkinRender {
 	
 	public static Bitmap getHeadOfSkin(Bitmap fullSkin) {
 		BodyPartSection bps = BodyPart.HEAD.getBodyPartSection(0);
-		Bitmap newBitmap = Bitmap.createBitmap(fullSkin, bps.getStartX(), bps.getStartY(), bps.getWidth(), bps.getHeight());
-		return newBitmap;
+		return Bitmap.createBitmap(fullSkin, bps.getStartX(), bps.getStartY(), bps.getWidth(), bps.getHeight());
 	}
 	
 	public static Bitmap getHatOfSkin(Bitmap fullSkin) {
 		BodyPartSection bps = BodyPart.HAT.getBodyPartSection(0);
-		Bitmap hatBitmap = Bitmap.createBitmap(fullSkin, bps.getStartX(), bps.getStartY(), bps.getWidth(), bps.getHeight());
-		return hatBitmap;
+		return Bitmap.createBitmap(fullSkin, bps.getStartX(), bps.getStartY(), bps.getWidth(), bps.getHeight());
 	}
 	
 	public static Bitmap resizeHead(Bitmap head) {
@@ -66,30 +64,27 @@ public class SkinRender {
 	 * the source does not cover stay fully transparent.
 	 */
 	public static Bitmap convertSkin(Bitmap fullSkin) {
-		Bitmap startingSkin = fullSkin;
-		Bitmap newBitmap = null;
 		// Copy old skin data
-		
-		newBitmap = Bitmap.createBitmap(64, 64, Config.ARGB_8888);
-		for(int x = 0; x < startingSkin.getWidth(); x++) {
-			for(int y = 0; y < startingSkin.getHeight(); y++) {
-				newBitmap.setPixel(x, y, startingSkin.getPixel(x, y));
+		Bitmap newBitmap = Bitmap.createBitmap(64, 64, Config.ARGB_8888);
+		for(int x = 0; x < fullSkin.getWidth(); x++) {
+			for(int y = 0; y < fullSkin.getHeight(); y++) {
+				newBitmap.setPixel(x, y, fullSkin.getPixel(x, y));
 			}
 		}
 		// Prepare for left arm mirror
-		Bitmap leftArmTop = Bitmap.createBitmap(startingSkin, BodyPart.LeftArmSkin.TOP.getStartX(), BodyPart.LeftArmSkin.TOP.getStartY(), 4, 4);
-		Bitmap leftArmBottom = Bitmap.createBitmap(startingSkin, BodyPart.LeftArmSkin.BOTTOM.getStartX(), BodyPart.LeftArmSkin.BOTTOM.getStartY(), 4, 4);
-		Bitmap leftArmLeft = Bitmap.createBitmap(startingSkin, BodyPart.LeftArmSkin.LEFT.getStartX(), BodyPart.LeftArmSkin.LEFT.getStartY(), BodyPart.LeftArmSkin.LEFT.getWidth(), BodyPart.LeftArmSkin.LEFT.getHeight());
-		Bitmap leftArmRight = Bitmap.createBitmap(startingSkin, BodyPart.LeftArmSkin.RIGHT.getStartX(), BodyPart.LeftArmSkin.RIGHT.getStartY(), BodyPart.LeftArmSkin.RIGHT.getWidth(), BodyPart.LeftArmSkin.RIGHT.getHeight());
-		Bitmap leftArmFront = Bitmap.createBitmap(startingSkin, BodyPart.LeftArmSkin.FRONT.getStartX(), BodyPart.LeftArmSkin.FRONT.getStartY(), BodyPart.LeftArmSkin.FRONT.getWidth(), BodyPart.LeftArmSkin.FRONT.getHeight());
-		Bitmap leftArmBack = Bitmap.createBitmap(startingSkin, BodyPart.LeftArmSkin.BACK.getStartX(), BodyPart.LeftArmSkin.BACK.getStartY(), BodyPart.LeftArmSkin.BACK.getWidth(), BodyPart.LeftArmSkin.BACK.getHeight());
+		Bitmap leftArmTop = Bitmap.createBitmap(fullSkin, BodyPart.LeftArmSkin.TOP.getStartX(), BodyPart.LeftArmSkin.TOP.getStartY(), BodyPart.LeftArmSkin.TOP.getWidth(), BodyPart.LeftArmSkin.TOP.getHeight());
+		Bitmap leftArmBottom = Bitmap.createBitmap(fullSkin, BodyPart.LeftArmSkin.BOTTOM.getStartX(), BodyPart.LeftArmSkin.BOTTOM.getStartY(), BodyPart.LeftArmSkin.BOTTOM.getWidth(), BodyPart.LeftArmSkin.BOTTOM.getHeight());
+		Bitmap leftArmLeft = Bitmap.createBitmap(fullSkin, BodyPart.LeftArmSkin.LEFT.getStartX(), BodyPart.LeftArmSkin.LEFT.getStartY(), BodyPart.LeftArmSkin.LEFT.getWidth(), BodyPart.LeftArmSkin.LEFT.getHeight());
+		Bitmap leftArmRight = Bitmap.createBitmap(fullSkin, BodyPart.LeftArmSkin.RIGHT.getStartX(), BodyPart.LeftArmSkin.RIGHT.getStartY(), BodyPart.LeftArmSkin.RIGHT.getWidth(), BodyPart.LeftArmSkin.RIGHT.getHeight());
+		Bitmap leftArmFront = Bitmap.createBitmap(fullSkin, BodyPart.LeftArmSkin.FRONT.getStartX(), BodyPart.LeftArmSkin.FRONT.getStartY(), BodyPart.LeftArmSkin.FRONT.getWidth(), BodyPart.LeftArmSkin.FRONT.getHeight());
+		Bitmap leftArmBack = Bitmap.createBitmap(fullSkin, BodyPart.LeftArmSkin.BACK.getStartX(), BodyPart.LeftArmSkin.BACK.getStartY(), BodyPart.LeftArmSkin.BACK.getWidth(), BodyPart.LeftArmSkin.BACK.getHeight());
 		// Prepare for left leg mirror
-		Bitmap leftLegTop = Bitmap.createBitmap(startingSkin, BodyPart.LeftLegSkin.TOP.getStartX(), BodyPart.LeftLegSkin.TOP.getStartY(), 4, 4);
-		Bitmap leftLegBottom = Bitmap.createBitmap(startingSkin, BodyPart.LeftLegSkin.BOTTOM.getStartX(), BodyPart.LeftLegSkin.BOTTOM.getStartY(), 4, 4);
-		Bitmap leftLegLeft = Bitmap.createBitmap(startingSkin, BodyPart.LeftLegSkin.LEFT.getStartX(), BodyPart.LeftLegSkin.LEFT.getStartY(), BodyPart.LeftLegSkin.LEFT.getWidth(), BodyPart.LeftLegSkin.LEFT.getHeight());
-		Bitmap leftLegRight = Bitmap.createBitmap(startingSkin, BodyPart.LeftLegSkin.RIGHT.getStartX(), BodyPart.LeftLegSkin.RIGHT.getStartY(), BodyPart.LeftLegSkin.RIGHT.getWidth(), BodyPart.LeftLegSkin.RIGHT.getHeight());
-		Bitmap leftLegFront = Bitmap.createBitmap(startingSkin, BodyPart.LeftLegSkin.FRONT.getStartX(), BodyPart.LeftLegSkin.FRONT.getStartY(), BodyPart.LeftLegSkin.FRONT.getWidth(), BodyPart.LeftLegSkin.FRONT.getHeight());
-		Bitmap leftLegBack = Bitmap.createBitmap(startingSkin, BodyPart.LeftLegSkin.BACK.getStartX(), BodyPart.LeftLegSkin.BACK.getStartY(), BodyPart.LeftLegSkin.BACK.getWidth(), BodyPart.LeftLegSkin.BACK.getHeight());
+		Bitmap leftLegTop = Bitmap.createBitmap(fullSkin, BodyPart.LeftLegSkin.TOP.getStartX(), BodyPart.LeftLegSkin.TOP.getStartY(), BodyPart.LeftLegSkin.TOP.getWidth(), BodyPart.LeftLegSkin.TOP.getHeight());
+		Bitmap leftLegBottom = Bitmap.createBitmap(fullSkin, BodyPart.LeftLegSkin.BOTTOM.getStartX(), BodyPart.LeftLegSkin.BOTTOM.getStartY(), BodyPart.LeftLegSkin.BOTTOM.getWidth(), BodyPart.LeftLegSkin.BOTTOM.getHeight());
+		Bitmap leftLegLeft = Bitmap.createBitmap(fullSkin, BodyPart.LeftLegSkin.LEFT.getStartX(), BodyPart.LeftLegSkin.LEFT.getStartY(), BodyPart.LeftLegSkin.LEFT.getWidth(), BodyPart.LeftLegSkin.LEFT.getHeight());
+		Bitmap leftLegRight = Bitmap.createBitmap(fullSkin, BodyPart.LeftLegSkin.RIGHT.getStartX(), BodyPart.LeftLegSkin.RIGHT.getStartY(), BodyPart.LeftLegSkin.RIGHT.getWidth(), BodyPart.LeftLegSkin.RIGHT.getHeight());
+		Bitmap leftLegFront = Bitmap.createBitmap(fullSkin, BodyPart.LeftLegSkin.FRONT.getStartX(), BodyPart.LeftLegSkin.FRONT.getStartY(), BodyPart.LeftLegSkin.FRONT.getWidth(), BodyPart.LeftLegSkin.FRONT.getHeight());
+		Bitmap leftLegBack = Bitmap.createBitmap(fullSkin, BodyPart.LeftLegSkin.BACK.getStartX(), BodyPart.LeftLegSkin.BACK.getStartY(), BodyPart.LeftLegSkin.BACK.getWidth(), BodyPart.LeftLegSkin.BACK.getHeight());
 		// Begin left arm mirror to right arm
 		for(int x = 0; x < leftArmBack.getWidth(); x++) {
 			for(int y = 0; y < leftArmBack.getHeight(); y++) {
