@@ -43,10 +43,10 @@ public class GridAdapter extends BaseAdapter {
         List<Bitmap> skins = new ArrayList<>();
         List<String> skinNames = new ArrayList<>();
         for (Skins s : skinEnum) {
-            InputStream isSteve = c.getResources().openRawResource(s.getResourceID());
-            skins.add(BitmapFactory.decodeStream(isSteve));
+            InputStream skinStream = c.getResources().openRawResource(s.getResourceID());
+            skins.add(BitmapFactory.decodeStream(skinStream));
             try {
-                isSteve.close();
+                skinStream.close();
             } catch (IOException e) {
             }
             skinNames.add(s.getName());
@@ -162,10 +162,10 @@ public class GridAdapter extends BaseAdapter {
         List<Bitmap> skins = new ArrayList<>();
         List<String> skinNames = new ArrayList<>();
         for (Skins s : newSkinsList) {
-            InputStream isSteve = mContext.getResources().openRawResource(s.getResourceID());
-            skins.add(BitmapFactory.decodeStream(isSteve));
+            InputStream skinStream = mContext.getResources().openRawResource(s.getResourceID());
+            skins.add(BitmapFactory.decodeStream(skinStream));
             try {
-                isSteve.close();
+                skinStream.close();
             } catch (IOException e) {
             }
             skinNames.add(s.getName());
@@ -229,12 +229,11 @@ public class GridAdapter extends BaseAdapter {
             imageView.setTag("" + i);
             // Cache keys are resource ids when the Skins list is set and grid positions otherwise.
             if (cache.get("" + i) == null) {
-                int key = i;
                 // alreadyGrabbingImages stops a second render of a key already being loaded; keys
                 // are never removed when a load ends.
-                if (!alreadyGrabbingImages.contains("" + key)) {
-                    new AsyncRenderLoader(bitmap, steveShadow, alexShadow, imageView, cache, "" + key, mContext).execute();
-                    alreadyGrabbingImages.add("" + key);
+                if (!alreadyGrabbingImages.contains("" + i)) {
+                    new AsyncRenderLoader(bitmap, steveShadow, alexShadow, imageView, cache, "" + i, mContext).execute();
+                    alreadyGrabbingImages.add("" + i);
                 }
                 // Show the Steve render until the real one is ready
                 imageView.setImageBitmap(steveRender);
@@ -251,10 +250,9 @@ public class GridAdapter extends BaseAdapter {
             int i = position;
             imageView.setTag("" + i);
             if (cache.get("" + i) == null) {
-                int key = i;
-                if (!alreadyGrabbingImages.contains("" + key)) {
-                    new AsyncRenderLoader(bitmap, steveShadow, alexShadow, imageView, cache, "" + key, mContext).execute();
-                    alreadyGrabbingImages.add("" + key);
+                if (!alreadyGrabbingImages.contains("" + i)) {
+                    new AsyncRenderLoader(bitmap, steveShadow, alexShadow, imageView, cache, "" + i, mContext).execute();
+                    alreadyGrabbingImages.add("" + i);
                 }
                 // Show the Steve render until the real one is ready
                 imageView.setImageBitmap(steveRender);

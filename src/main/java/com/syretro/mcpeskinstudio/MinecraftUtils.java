@@ -29,12 +29,12 @@ public class MinecraftUtils
 		// 130 random bits in base 32 give a name of up to 26 characters, so two saves almost never
 		// share a file name.
 		String imghash = new BigInteger(130, new Random()).toString(32);
-		File skinsdir = new File(Environment.getExternalStorageDirectory()+"/SkinsForMinecraft/"+imghash+".png");
-		skinsdir.getParentFile().mkdirs();
+		File skinFile = new File(Environment.getExternalStorageDirectory()+"/SkinsForMinecraft/"+imghash+".png");
+		skinFile.getParentFile().mkdirs();
 		FileOutputStream out = null;
 		try
 		{
-			out = new FileOutputStream(skinsdir);
+			out = new FileOutputStream(skinFile);
 			skin.compress(Bitmap.CompressFormat.PNG,100,out);
 		}
 		catch(Exception e)
@@ -55,10 +55,10 @@ public class MinecraftUtils
 				}
 			}
 		}
-		c.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE,Uri.fromFile(skinsdir)));
+		c.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE,Uri.fromFile(skinFile)));
 		Intent view = new Intent();
-		view.setAction(android.content.Intent.ACTION_VIEW);
-		view.setDataAndType(Uri.fromFile(skinsdir),"image/*");
+		view.setAction(Intent.ACTION_VIEW);
+		view.setDataAndType(Uri.fromFile(skinFile),"image/*");
 		c.startActivity(view);
 	}
 
@@ -68,12 +68,12 @@ public class MinecraftUtils
 	public static File saveToGalleryGetLocation(Context c, Bitmap skin)
 	{
 		String imghash = new BigInteger(130, new Random()).toString(32);
-		File skinsdir = new File(Environment.getExternalStorageDirectory()+"/SkinsForMinecraft/"+imghash+".png");
-		skinsdir.getParentFile().mkdirs();
+		File skinFile = new File(Environment.getExternalStorageDirectory()+"/SkinsForMinecraft/"+imghash+".png");
+		skinFile.getParentFile().mkdirs();
 		FileOutputStream out = null;
 		try
 		{
-			out = new FileOutputStream(skinsdir);
+			out = new FileOutputStream(skinFile);
 			skin.compress(Bitmap.CompressFormat.PNG,100,out);
 		}
 		catch(Exception e)
@@ -94,12 +94,12 @@ public class MinecraftUtils
 				}
 			}
 		}
-		c.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE,Uri.fromFile(skinsdir)));
+		c.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE,Uri.fromFile(skinFile)));
 		Intent view = new Intent();
-		view.setAction(android.content.Intent.ACTION_VIEW);
-		view.setDataAndType(Uri.fromFile(skinsdir),"image/*");
+		view.setAction(Intent.ACTION_VIEW);
+		view.setDataAndType(Uri.fromFile(skinFile),"image/*");
 		c.startActivity(view);
-		return skinsdir;
+		return skinFile;
 	}
 
 	/**
@@ -154,9 +154,8 @@ public class MinecraftUtils
 			}
 		}
 		File optionsfile = new File(dir,"options.txt");
-		List<String> out_ = new ArrayList<String>();
+		List<String> lines = new ArrayList<String>();
 		BufferedReader fr = null;
-		StringBuilder data = new StringBuilder();
 		try
 		{
 			// A missing or unreadable options.txt is left as it is: only custom.png is written.
@@ -164,9 +163,7 @@ public class MinecraftUtils
 			String line;
 			while((line=fr.readLine())!=null)
 			{
-				data.append(line);
-				data.append('\n');
-				out_.add(line);
+				lines.add(line);
 			}
 			fr.close();
 		}
@@ -174,7 +171,7 @@ public class MinecraftUtils
 		// Point the game's skin options at the custom skin, standard or slim
 		String newline = "";
 		int linenum = -1;
-		for(String s:out_)
+		for(String s:lines)
 		{
 			Log.i("mc",s);
 			// Upper-casing makes the key match in any case, and the index of 0 requires it at the
@@ -183,7 +180,7 @@ public class MinecraftUtils
 			{
 				// indexOf returns the first equal line, so with duplicate matching lines the last
 				// match's text replaces the first one; later duplicates stay unchanged.
-				linenum=out_.indexOf(s);
+				linenum=lines.indexOf(s);
 				if(SkinRender.isSteveSkin(skin))
 				{
 					newline="game_skintypefull:Standard_Custom";
@@ -197,17 +194,17 @@ public class MinecraftUtils
 		// When no skin type line exists, nothing is added, so the file keeps no skin type setting.
 		if(linenum!=-1)
 		{
-			out_.remove(linenum);
-			out_.add(linenum,newline);
+			lines.remove(linenum);
+			lines.add(linenum,newline);
 		}
 
 		newline="";
 		linenum=-1;
-		for(String s:out_)
+		for(String s:lines)
 		{
 			if(s.toUpperCase(Locale.ROOT).indexOf("GAME_LASTCUSTOMSKINNEW:")==0)
 			{
-				linenum=out_.indexOf(s);
+				linenum=lines.indexOf(s);
 				if(SkinRender.isSteveSkin(skin))
 				{
 					newline="game_lastcustomskinnew:Standard_Custom";
@@ -220,21 +217,21 @@ public class MinecraftUtils
 		}
 		if(linenum!=-1)
 		{
-			out_.remove(linenum);
-			out_.add(linenum,newline);
+			lines.remove(linenum);
+			lines.add(linenum,newline);
 		}
 
-		String data2 = "";
-		for(String s:out_)
+		String options = "";
+		for(String s:lines)
 		{
-			data2+=s+"\n";
+			options+=s+"\n";
 		}
 		try
 		{
 			FileOutputStream streamWriter = new FileOutputStream(optionsfile);
 			PrintWriter fw = new PrintWriter(streamWriter);
 			// Each joined line already ends with a newline.
-			fw.print(data2);
+			fw.print(options);
 			fw.flush();
 			fw.close();
 			streamWriter.close();
@@ -258,15 +255,15 @@ public class MinecraftUtils
 
 	public static void shareSkin(Context c, Bitmap skin)
 	{
-		Bitmap temp = SkinRender.renderBody(skin);
+		Bitmap render = SkinRender.renderBody(skin);
 		// Scaling by 3 with filtering off keeps the pixel edges sharp, so a 16 by 32 render
 		// becomes 48 by 96.
-		Bitmap temp_large = Bitmap.createScaledBitmap(temp,temp.getWidth()*3,temp.getHeight()*3,false);
+		Bitmap largeRender = Bitmap.createScaledBitmap(render,render.getWidth()*3,render.getHeight()*3,false);
 
 		Intent share = new Intent(Intent.ACTION_SEND);
 		share.setType("image/png");
 		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-		temp_large.compress(Bitmap.CompressFormat.PNG, 100, bytes);
+		largeRender.compress(Bitmap.CompressFormat.PNG, 100, bytes);
 
 		File f = new File(Environment.getExternalStorageDirectory()+File.separator+"temporary_file.png");
 		try
