@@ -15,12 +15,12 @@ public class SplashActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_splash);
 
-        DownloadWebPageTask web = new DownloadWebPageTask();
-        web.execute("http://updates.example/apps/serversForMinecraftPe/update.html");
+        UnpackFeaturedSkinsTask unpackTask = new UnpackFeaturedSkinsTask();
+        unpackTask.execute("http://updates.example/apps/serversForMinecraftPe/update.html");
         Advertising.initializeAppodeal(this, false);
     }
 
-    private class DownloadWebPageTask extends AsyncTask<String, Void, String> {
+    private class UnpackFeaturedSkinsTask extends AsyncTask<String, Void, String> {
 
         @Override
         protected String doInBackground(String... urls) {

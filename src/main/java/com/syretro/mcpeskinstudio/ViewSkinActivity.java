@@ -397,7 +397,7 @@ public class ViewSkinActivity extends AppCompatActivity {
                         // A number from 1 to 100000 tags both the email subject and the analytics
                         // event, so the two can be matched up.
                         int randomMath = (int)(Math.random() * 100000 + 1);
-                        Intent i = new Intent(android.content.Intent.ACTION_SEND);
+                        Intent i = new Intent(Intent.ACTION_SEND);
                         i.setType("message/rfc822");
                         i.putExtra(Intent.EXTRA_EMAIL, new String[]{"support@studio.example"});
                         i.putExtra(Intent.EXTRA_SUBJECT, "Skin Submission [" + randomMath + "]");
@@ -685,7 +685,6 @@ public class ViewSkinActivity extends AppCompatActivity {
     protected void onResume() {
         super.onResume();
         mGLSurfaceView.onResume();
-        final DisplayMetrics displayMetrics = new DisplayMetrics();
         if(!isCustomSkin) {
 
             InputStream is = getResources().openRawResource(skin.getResourceID());

@@ -126,24 +126,24 @@ public class ViewSkinFullActivity extends AppCompatActivity {
 
         //Set ActionBar Background
         int barHeight = getActionBarHeight();
-        InputStream ImageStream = getResources().openRawResource(R.raw.action_bar);
-        Bitmap actionBarImg = BitmapFactory.decodeStream(ImageStream);
+        InputStream imageStream = getResources().openRawResource(R.raw.action_bar);
+        Bitmap actionBarImg = BitmapFactory.decodeStream(imageStream);
         // Scales the image to the bar height and keeps its aspect ratio, e.g. a 200x50 image on a
         // 112 px bar becomes 448x112.
         int imgWidth = actionBarImg.getWidth()*barHeight/actionBarImg.getHeight();
-        Bitmap mutableBitmap = Bitmap.createScaledBitmap(actionBarImg, imgWidth, barHeight, false);
+        Bitmap scaledBitmap = Bitmap.createScaledBitmap(actionBarImg, imgWidth, barHeight, false);
         // The scaled bitmap is the source itself when the size already matches; otherwise the
         // source can be recycled.
-        if (mutableBitmap != actionBarImg) {
+        if (scaledBitmap != actionBarImg) {
             actionBarImg.recycle();
         }
-        BitmapDrawable bg = new BitmapDrawable(mutableBitmap);
+        BitmapDrawable bg = new BitmapDrawable(scaledBitmap);
         // Repeats across the width and clamps vertically, since the height already matches the
         // bar.
         bg.setTileModeX(Shader.TileMode.REPEAT);
         bg.setTileModeY(Shader.TileMode.CLAMP);
         try {
-            ImageStream.close();
+            imageStream.close();
         } catch (IOException ignored) {
 
         }
@@ -205,7 +205,6 @@ public class ViewSkinFullActivity extends AppCompatActivity {
     protected void onResume() {
         super.onResume();
         mGLSurfaceView.onResume();
-        DisplayMetrics dm = new DisplayMetrics();
         if(!isCustomSkin) {
             InputStream is = getResources().openRawResource(skin.getResourceID());
             Bitmap origBitmap = BitmapFactory.decodeStream(is);
