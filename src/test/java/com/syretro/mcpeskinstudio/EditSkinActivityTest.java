@@ -37,7 +37,7 @@ import minecraftskinrender.MinecraftSkinRenderer;
 import minecraftskinrender.SkinGLSurfaceView;
 
 /**
- * Job 12: EditSkinActivity opened as MySkinsActivity opens it (SKIN bitmap, SKIN_ID), edited
+ * EditSkinActivity opened as MySkinsActivity opens it (SKIN bitmap, SKIN_ID), edited
  * through the grid, the toolbar buttons, the colour dialog and the part dialogs.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -34,7 +34,7 @@ import java.util.function.BooleanSupplier;
 import minecraftskinrender.MinecraftSkinRenderer;
 import minecraftskinrender.SkinGLSurfaceView;
 
-/** Jobs 1-5: splash, featured slideshow, built-in grid, favourites, featured pack. */
+/** Splash, featured slideshow, built-in grid, favourites, featured pack. */
 @RunWith(RobolectricTestRunner.class)
 public class FeaturedSkinsActivityTest {
 

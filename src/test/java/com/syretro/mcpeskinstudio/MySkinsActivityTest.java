@@ -25,7 +25,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.function.Consumer;
 
-/** Job 11: MySkinsActivity, started the way ViewSkinActivity starts it, over skins.txt. */
+/** MySkinsActivity, started the way ViewSkinActivity starts it, over skins.txt. */
 @RunWith(RobolectricTestRunner.class)
 public class MySkinsActivityTest {
 

@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * The SkinRender rules the jobs rest on: the skin type, the 64x32 to 64x64 conversion and the
+ * The SkinRender rules the screens rest on: the skin type, the 64x32 to 64x64 conversion and the
  * front render of the grid previews.
  */
 @RunWith(RobolectricTestRunner.class)
