@@ -200,27 +200,27 @@ public class ViewSkinActivity extends AppCompatActivity {
      * theme's actionBarSize, and it returns 0 if that attribute does not resolve either.
      */
     private int getActionBarHeight() {
-        int i = getSupportActionBar().getHeight();
+        int height = getSupportActionBar().getHeight();
 
-        if(i != 0)
-            return i;
+        if(height != 0)
+            return height;
 
         TypedValue tv = new TypedValue();
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
         {
             if (getTheme().resolveAttribute(android.R.attr.actionBarSize, tv, true))
             {
-                i = TypedValue.complexToDimensionPixelSize(tv.data, getResources().getDisplayMetrics());
+                height = TypedValue.complexToDimensionPixelSize(tv.data, getResources().getDisplayMetrics());
             }
         }
         else
         {
             if (getTheme().resolveAttribute(android.R.attr.actionBarSize, tv, true))
             {
-                i = TypedValue.complexToDimensionPixelSize(tv.data,getResources().getDisplayMetrics());
+                height = TypedValue.complexToDimensionPixelSize(tv.data,getResources().getDisplayMetrics());
             }
         }
-        return i;
+        return height;
     }
 
     @Override
