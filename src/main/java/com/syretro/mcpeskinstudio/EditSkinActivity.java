@@ -503,9 +503,6 @@ public class EditSkinActivity extends AppCompatActivity {
                 if (SkinRender.isSteveSkin(skin)) {
                     final BodyPartSection bodySkin = bodyPart.getBodyPartSection(position);
                     setEditingBodyPart(bodyPart, bodySkin, position);
-                    bodyPartEditing = bodyPart;
-                    bodyPartSectionEditing = bodySkin;
-                    bodyPartEditingI = position;
                 } else {
                     BodyPartSection bodySkin = bodyPart.getBodyPartSection(position);
                     // In the Alex case, arms and sleeves come from the Alex section tables. The
@@ -524,9 +521,6 @@ public class EditSkinActivity extends AppCompatActivity {
                         bodySkin = BodyPart.AlexRightSleeveSkin.values()[position].getBodyPartSection();
                     }
                     setEditingBodyPart(bodyPart, bodySkin, position);
-                    bodyPartEditing = bodyPart;
-                    bodyPartSectionEditing = bodySkin;
-                    bodyPartEditingI = position;
                 }
                 dialog.cancel();
             }
